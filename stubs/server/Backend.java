@@ -102,6 +102,28 @@ public final class Backend {
 	/** The seed file's content ({} without one). */
 	public final JSONObject seed;
 
+	// each area's endpoints and state, one field each (assigned in the constructor)
+	// area 2
+
+	// area 3
+
+	// area 4
+
+	// area 5
+
+	// area 6
+
+	// area 7
+
+	// area 8
+
+	// area 9
+
+	// area 12
+
+	// area 13
+
+
 	private Backend(JSONObject seed, int port) throws IOException {
 		this.seed = seed;
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -111,6 +133,26 @@ public final class Backend {
 				serve(exchange);
 			}
 		});
+		// area 2
+
+		// area 3
+
+		// area 4
+
+		// area 5
+
+		// area 6
+
+		// area 7
+
+		// area 8
+
+		// area 9
+
+		// area 12
+
+		// area 13
+
 	}
 
 	/** Starts on a free port and points the JVM's HTTP proxy at it. */
