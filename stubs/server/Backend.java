@@ -110,6 +110,7 @@ public final class Backend {
 	// area 4
 
 	// area 5
+	public final PushRoutes push;
 
 	// area 6
 
@@ -140,6 +141,7 @@ public final class Backend {
 		// area 4
 
 		// area 5
+		push = new PushRoutes(this);
 
 		// area 6
 
