@@ -104,6 +104,7 @@ public final class Backend {
 
 	// each area's endpoints and state, one field each (assigned in the constructor)
 	// area 2
+	public final VideoShareRoutes videoShare;
 
 	// area 3
 
@@ -134,6 +135,7 @@ public final class Backend {
 			}
 		});
 		// area 2
+		videoShare = new VideoShareRoutes(this);
 
 		// area 3
 
@@ -284,7 +286,7 @@ public final class Backend {
 			if (content.endsWith("\r\n")) {
 				content = content.substring(0, content.length() - 2);
 			}
-			String name = head.replaceFirst("(?s).*name=\"([^\"]*)\".*", "$1");
+			String name = head.replaceFirst("(?s).*?\\bname=\"([^\"]*)\".*", "$1");
 			byte[] bytes = content.getBytes(StandardCharsets.ISO_8859_1);
 			if (head.contains("filename=")) {
 				call.files.put(name, bytes);

@@ -4,6 +4,7 @@ import android.app.Application;
 
 import com.rd.user.PushCounter;
 import com.rd.user.UserSession;
+import com.rd.util.AppEnv;
 
 /**
  * 应用入口：给各个静态类设置上下文
@@ -15,5 +16,6 @@ public class KxApplication extends Application {
 		super.onCreate();
 		UserSession.init(this);
 		PushCounter.init(this);
+		AppEnv.init(this);
 	}
 }

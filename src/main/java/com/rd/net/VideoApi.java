@@ -38,7 +38,7 @@ public final class VideoApi {
                     if (0 == code && responseJson.has("data")) {
                         String data = responseJson.getString("data");
                         if (!TextUtils.isEmpty(data)) {
-                            DialogHelper.saveValue(context, "", data);
+                            DialogHelper.showMessage(context, "", data);
                         }
                     }
                 } catch (JSONException e) {

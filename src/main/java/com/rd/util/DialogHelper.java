@@ -1,0 +1,68 @@
+package com.rd.util;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.text.TextUtils;
+import android.widget.Toast;
+
+/**
+ * 提示、对话框和等待框；dismiss() 关掉当前的等待框
+ */
+public final class DialogHelper {
+    private static Dialog progress;
+
+    /** 短暂提示；ms 超过两秒时显示得久一些 */
+    public static void show(Context context, String title, String msg, int ms) {
+        Toast.makeText(context, TextUtils.isEmpty(title) ? msg : title + "：" + msg,
+                ms > 2000 ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT).show();
+    }
+
+    public static void showMessage(Context context, String title, String msg, int ms) {
+        show(context, title, msg, ms);
+    }
+
+    public static void showTimedMessage(Context context, String title, String msg, int ms) {
+        show(context, title, msg, ms);
+    }
+
+    public static void showMessage(Context context, String title, String msg) {
+        show(context, title, msg, Toast.LENGTH_SHORT);
+    }
+
+    public static void showDialog(Context context, String title, String msg, String posText,
+                                  DialogInterface.OnClickListener posListener, String negText,
+                                  DialogInterface.OnClickListener negListener) {
+        createDialog(context, title, msg, posText, posListener, negText, negListener, true).show();
+    }
+
+    public static Dialog createDialog(Context context, String title, String msg, String posText,
+                                      DialogInterface.OnClickListener posListener, String negText,
+                                      DialogInterface.OnClickListener negListener, boolean cancelable) {
+        return new AlertDialog.Builder(context).setTitle(title).setMessage(msg)
+                .setPositiveButton(posText, posListener).setNegativeButton(negText, negListener)
+                .setCancelable(cancelable).create();
+    }
+
+    public static Dialog showProgress(Context context, String msg) {
+        dismiss();
+        ProgressDialog dialog = new ProgressDialog(context);
+        dialog.setMessage(msg);
+        dialog.show();
+        progress = dialog;
+        return dialog;
+    }
+
+    public static void showLoading(Context context, String msg) {
+        showProgress(context, msg);
+    }
+
+    public static void dismiss() {
+        if (progress != null) {
+            progress.dismiss();
+            progress = null;
+        }
+    }
+}
