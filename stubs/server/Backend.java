@@ -118,6 +118,7 @@ public final class Backend {
 	// area 8
 
 	// area 9
+	public final ImageRoutes images;
 
 	// area 12
 
@@ -148,6 +149,7 @@ public final class Backend {
 		// area 8
 
 		// area 9
+		images = new ImageRoutes(this);
 
 		// area 12
 
