@@ -120,6 +120,7 @@ public final class Backend {
 	// area 8
 
 	// area 9
+	public final ImageRoutes images;
 
 	// area 12
 
@@ -152,6 +153,7 @@ public final class Backend {
 		// area 8
 
 		// area 9
+		images = new ImageRoutes(this);
 
 		// area 12
 
