@@ -112,6 +112,7 @@ public final class Backend {
 	// area 5
 
 	// area 6
+	public final VideoListRoutes videoLists;
 
 	// area 7
 
@@ -142,6 +143,7 @@ public final class Backend {
 		// area 5
 
 		// area 6
+		videoLists = new VideoListRoutes(this);
 
 		// area 7
 

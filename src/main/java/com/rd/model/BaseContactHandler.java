@@ -9,7 +9,7 @@ import android.util.Log;
 
 import com.rd.http.NameValuePair;
 import com.rd.common.ContactInfoFactory;
-import com.rd.common.TaskRunner;
+import com.rd.util.TaskRunner;
 import com.rd.net.ApiClient;
 import com.rd.net.JsonResponse;
 

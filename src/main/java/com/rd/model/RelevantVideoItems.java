@@ -9,7 +9,7 @@ import android.util.Log;
 
 import com.rd.http.NameValuePair;
 import com.rd.util.TaskRunner;
-import com.rd.lib.util.ApkInstaller;
+import com.rd.lib.utils.ApkInstaller;
 import com.rd.net.ApiClient;
 import com.rd.net.JsonResponse;
 import com.rd.user.UserSession;
