@@ -114,6 +114,7 @@ public final class Backend {
 	public final PushRoutes push;
 
 	// area 6
+	public final VideoListRoutes videoLists;
 
 	// area 7
 
@@ -147,6 +148,7 @@ public final class Backend {
 		push = new PushRoutes(this);
 
 		// area 6
+		videoLists = new VideoListRoutes(this);
 
 		// area 7
 
