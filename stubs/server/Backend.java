@@ -119,6 +119,7 @@ public final class Backend {
 	// area 7
 
 	// area 8
+	public final UploadRoutes uploads;
 
 	// area 9
 	public final ImageRoutes images;
@@ -153,6 +154,7 @@ public final class Backend {
 		// area 7
 
 		// area 8
+		uploads = new UploadRoutes(this);
 
 		// area 9
 		images = new ImageRoutes(this);
