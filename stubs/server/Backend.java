@@ -115,6 +115,7 @@ public final class Backend {
 	// area 6
 
 	// area 7
+	public final AppRoutes apps;
 
 	// area 8
 
@@ -146,6 +147,7 @@ public final class Backend {
 		// area 6
 
 		// area 7
+		apps = new AppRoutes(this);
 
 		// area 8
 

@@ -9,9 +9,9 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.rd.common.AppEnv;
-import com.rd.common.DialogHelper;
-import com.rd.common.TaskRunner;
+import com.rd.util.AppEnv;
+import com.rd.util.DialogHelper;
+import com.rd.util.TaskRunner;
 import com.rd.image.ImageCache;
 import com.rd.lib.utils.ApkInstaller;
 

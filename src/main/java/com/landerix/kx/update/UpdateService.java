@@ -17,9 +17,9 @@ import android.util.Log;
 import android.view.View;
 import android.widget.RemoteViews;
 
-import com.rd.utils.AppEnv;
-import com.rd.utils.DialogHelper;
-import com.rd.utils.LogUtil;
+import com.rd.util.AppEnv;
+import com.rd.util.DialogHelper;
+import com.rd.util.LogUtil;
 import com.rd.model.AppItem;
 import com.landerix.kx.R;
 
@@ -93,7 +93,7 @@ public class UpdateService extends Service {
 			// 自定义的notification view
 			notificationView = new RemoteViews(getPackageName(),
 					R.layout.update_notification);
-			notificationView.setImageViewResource(com.landerix.rhkx.R.update_id.ivLogo,
+			notificationView.setImageViewResource(R.id.ivLogo,
 					appItem.getAppIcon());
 			notificationView.setTextViewText(R.id.tvAppname, appItem.getName());
 
@@ -259,11 +259,11 @@ public class UpdateService extends Service {
 					break;
 
 				case 3:
-					notificationView.setTextViewText(com.landerix.rhkx.R.update_id.tvProcess, "已下载"
+					notificationView.setTextViewText(R.id.tvProcess, "已下载"
 							+ progress + "%");
-					notificationView.setProgressBar(com.landerix.rhkx.R.update_id.pbDownload, 100,
+					notificationView.setProgressBar(R.id.pbDownload, 100,
 							Integer.valueOf(progress), false);
-					notificationView.setImageViewResource(com.landerix.rhkx.R.update_id.ivLogo,
+					notificationView.setImageViewResource(R.id.ivLogo,
 							appItem.getAppIcon());
 					notificationView.setTextViewText(R.id.tvAppname,
 							appItem.getName());
@@ -283,11 +283,11 @@ public class UpdateService extends Service {
 					// 安装
 
 					progress = 0;
-					notificationView.setViewVisibility(com.landerix.rhkx.R.update_id.pbDownload,
+					notificationView.setViewVisibility(R.id.pbDownload,
 							View.GONE);
-					notificationView.setTextViewText(com.landerix.rhkx.R.update_id.tvProcess,
+					notificationView.setTextViewText(R.id.tvProcess,
 							"下载完成 点击安装");
-					notificationView.setImageViewResource(com.landerix.rhkx.R.update_id.ivLogo,
+					notificationView.setImageViewResource(R.id.ivLogo,
 							appItem.getAppIcon());
 
 					notificationManager.notify(notificationId, notification);
@@ -315,8 +315,8 @@ public class UpdateService extends Service {
 
 				case 4:
 
-					notificationView.setTextViewText(com.landerix.rhkx.R.update_id.tvProcess, "下载失败");
-					notificationView.setProgressBar(com.landerix.rhkx.R.update_id.pbDownload, 100,
+					notificationView.setTextViewText(R.id.tvProcess, "下载失败");
+					notificationView.setProgressBar(R.id.pbDownload, 100,
 							Integer.valueOf(progress), false);
 					notification.contentView = notificationView;
 					notificationManager.notify(notificationId, notification);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.rd.utils.LogUtil;
+import com.rd.util.LogUtil;
 import com.landerix.kx.utils.VersionUtil;
 
 import java.util.HashMap;
