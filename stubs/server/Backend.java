@@ -111,8 +111,10 @@ public final class Backend {
 	// area 4
 
 	// area 5
+	public final PushRoutes push;
 
 	// area 6
+	public final VideoListRoutes videoLists;
 
 	// area 7
 	public final AppRoutes apps;
@@ -120,6 +122,7 @@ public final class Backend {
 	// area 8
 
 	// area 9
+	public final ImageRoutes images;
 
 	// area 12
 
@@ -143,8 +146,10 @@ public final class Backend {
 		// area 4
 
 		// area 5
+		push = new PushRoutes(this);
 
 		// area 6
+		videoLists = new VideoListRoutes(this);
 
 		// area 7
 		apps = new AppRoutes(this);
@@ -152,6 +157,7 @@ public final class Backend {
 		// area 8
 
 		// area 9
+		images = new ImageRoutes(this);
 
 		// area 12
 
