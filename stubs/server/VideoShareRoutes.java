@@ -11,7 +11,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Stand-in routes of area 2: api.videoshare.example's play URL and like endpoints over the videos
- * the backend holds (seed "videos": [{"fileid": ..., "playurl": ...}], or {@link #playUrls} from
+ * the backend holds (seed "videos": [{"fid": ..., "playurl": ...}], or {@link #playUrls} from
  * tests), and a plain multipart upload endpoint (api.upload.example /upload) that keeps each upload.
  */
 public final class VideoShareRoutes {
@@ -26,7 +26,7 @@ public final class VideoShareRoutes {
 		JSONArray videos = backend.seed.optJSONArray("videos");
 		for (int i = 0; videos != null && i < videos.length(); i++) {
 			JSONObject video = videos.optJSONObject(i);
-			playUrls.put(video.optString("fileid"), video.optString("playurl"));
+			playUrls.put(video.optString("fid"), video.optString("playurl"));
 		}
 		backend.on("api.videoshare.example", "/app/openapi/upfile/getplayurl", new Backend.Route() {
 			@Override
