@@ -120,7 +120,7 @@ public final class Backend {
 	// area 9
 
 	// area 12
-
+	public final LiveRoutes live;
 	// area 13
 
 
@@ -150,7 +150,7 @@ public final class Backend {
 		// area 9
 
 		// area 12
-
+		live = new LiveRoutes(this);
 		// area 13
 
 	}

@@ -64,7 +64,7 @@ public class MultLivePlayCenter extends BasePlayCenter {
     private final String playerConfigUrl = "http://api.live.example/rtmp/getPlayerConfigeration?activityId={activityId}&ver=v4&pf=android&spf=0";
     private final String onlineCountUrl = "http://api.live.example/rtmp/getOnlineUserCount?id={activityId}&type=1&ver=v4";
     private final String reportUrl = "http://api.live.example/rtmp/reportActivity";
-    private final String tag = "MultLivePlayCenter";
+    final String tag = "MultLivePlayCenter";
 
     TextView verticalPeopleCountText;
     TextView peopleCountText;
@@ -468,7 +468,7 @@ public class MultLivePlayCenter extends BasePlayCenter {
         subLiveListener = new SubLiveClickListener(this);
     }
 
-    private void showWatermark(int index, String url) {
+    void showWatermark(int index, String url) {
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(dip2px(mContext, 40), dip2px(mContext, 26));
 
         // Index 1 to 4 selects a corner. Any other value adds no alignment rule, which leaves the
@@ -637,11 +637,12 @@ public class MultLivePlayCenter extends BasePlayCenter {
         mPlayController.isLetv = isLetv;
     }
 
-    private void playRequest(PlayRequest playRequest, boolean autoPlay) {
+    void playRequest(PlayRequest playRequest, boolean autoPlay) {
         // The current playback is stopped before currentRequest is replaced.
         this.stopVideo();
         if (playRequest == null)
             return;
+        playRequest.setAutoPlay(autoPlay);
         // liveChanged is true for the first request or for any liveId different from the previous
         // request's.
         if (currentRequest != null && currentRequest.getLiveId().equals(playRequest.getLiveId())) {
@@ -780,7 +781,7 @@ public class MultLivePlayCenter extends BasePlayCenter {
      * Selected holders get the highlighted background, the second triangle and the theme colour.
      * Unselected holders get white text, the first triangle and no background.
      */
-    private void setSubLiveSelected(SubLiveHolder holder, boolean selected) {
+    void setSubLiveSelected(SubLiveHolder holder, boolean selected) {
         Drawable triangleW = mContext.getResources().getDrawable(R.drawable.action_v_1);
         triangleW.setBounds(0, 0, triangleW.getMinimumWidth(), triangleW.getMinimumHeight());
         Drawable triangleR = mContext.getResources().getDrawable(R.drawable.action_v_2);

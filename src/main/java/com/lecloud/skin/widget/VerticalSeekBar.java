@@ -171,7 +171,7 @@ public class VerticalSeekBar extends AbsSeekBar {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		setProgressFraction(verProgress, true);
+		setProgressFraction(scale, true);
 	}
 
 }
