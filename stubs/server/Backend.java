@@ -104,20 +104,24 @@ public final class Backend {
 
 	// each area's endpoints and state, one field each (assigned in the constructor)
 	// area 2
+	public final VideoShareRoutes videoShare;
 
 	// area 3
 
 	// area 4
 
 	// area 5
+	public final PushRoutes push;
 
 	// area 6
+	public final VideoListRoutes videoLists;
 
 	// area 7
 
 	// area 8
 
 	// area 9
+	public final ImageRoutes images;
 
 	// area 12
 	public final LiveRoutes live;
@@ -134,20 +138,24 @@ public final class Backend {
 			}
 		});
 		// area 2
+		videoShare = new VideoShareRoutes(this);
 
 		// area 3
 
 		// area 4
 
 		// area 5
+		push = new PushRoutes(this);
 
 		// area 6
+		videoLists = new VideoListRoutes(this);
 
 		// area 7
 
 		// area 8
 
 		// area 9
+		images = new ImageRoutes(this);
 
 		// area 12
 		live = new LiveRoutes(this);
@@ -284,7 +292,7 @@ public final class Backend {
 			if (content.endsWith("\r\n")) {
 				content = content.substring(0, content.length() - 2);
 			}
-			String name = head.replaceFirst("(?s).*name=\"([^\"]*)\".*", "$1");
+			String name = head.replaceFirst("(?s).*?\\bname=\"([^\"]*)\".*", "$1");
 			byte[] bytes = content.getBytes(StandardCharsets.ISO_8859_1);
 			if (head.contains("filename=")) {
 				call.files.put(name, bytes);
