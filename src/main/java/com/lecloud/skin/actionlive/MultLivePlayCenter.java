@@ -645,7 +645,7 @@ public class MultLivePlayCenter extends BasePlayCenter {
         playRequest.setAutoPlay(autoPlay);
         // liveChanged is true for the first request or for any liveId different from the previous
         // request's.
-        if (currentRequest != null && currentRequest.getLiveId().equals(playRequest.getLiveId())) {
+        if (currentRequest != null && TextUtils.equals(currentRequest.getLiveId(), playRequest.getLiveId())) {
             liveChanged = false;
         } else {
             liveChanged = true;

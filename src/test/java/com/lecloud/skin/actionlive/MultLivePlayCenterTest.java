@@ -125,6 +125,9 @@ public class MultLivePlayCenterTest {
 		center.playVideo("S1", "直播", false);
 		awaitPlay(before, null);
 		assertEquals("S1", center.controller().getConfig().getStreamId());
+		before = center.mDefinitionSet;
+		center.playVideo("S2", "直播", false);
+		awaitPlay(before, null);
 		assertEquals("流畅", center.hdButton.getText().toString());
 	}
 
