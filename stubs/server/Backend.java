@@ -125,7 +125,7 @@ public final class Backend {
 	public final ImageRoutes images;
 
 	// area 12
-
+	public final LiveRoutes live;
 	// area 13
 
 
@@ -160,7 +160,7 @@ public final class Backend {
 		images = new ImageRoutes(this);
 
 		// area 12
-
+		live = new LiveRoutes(this);
 		// area 13
 
 	}
