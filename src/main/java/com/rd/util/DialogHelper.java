@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.text.TextUtils;
+import android.widget.EditText;
 import android.widget.Toast;
 
 /**
@@ -13,6 +14,10 @@ import android.widget.Toast;
  */
 public final class DialogHelper {
     private static Dialog progress;
+
+    public interface TitleCallback {
+        void onTitleChanged(String title);
+    }
 
     /** 短暂提示；ms 超过两秒时显示得久一些 */
     public static void show(Context context, String title, String msg, int ms) {
@@ -57,6 +62,19 @@ public final class DialogHelper {
 
     public static void showLoading(Context context, String msg) {
         showProgress(context, msg);
+    }
+
+    /** 编辑标题：确定时把输入（去掉首尾空白）交给 callback */
+    public static Dialog showTitleDialog(Context context, String title, final TitleCallback callback) {
+        final EditText input = new EditText(context);
+        input.setText(title);
+        return new AlertDialog.Builder(context).setTitle("编辑标题").setView(input)
+                .setPositiveButton("确定", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        callback.onTitleChanged(input.getText().toString().trim());
+                    }
+                }).setNegativeButton("取消", null).show();
     }
 
     public static void dismiss() {
