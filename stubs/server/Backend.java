@@ -124,7 +124,7 @@ public final class Backend {
 	public final ImageRoutes images;
 
 	// area 12
-
+	public final LiveRoutes live;
 	// area 13
 
 
@@ -158,7 +158,7 @@ public final class Backend {
 		images = new ImageRoutes(this);
 
 		// area 12
-
+		live = new LiveRoutes(this);
 		// area 13
 
 	}
