@@ -117,6 +117,7 @@ public final class Backend {
 	public final VideoListRoutes videoLists;
 
 	// area 7
+	public final AppRoutes apps;
 
 	// area 8
 
@@ -151,6 +152,7 @@ public final class Backend {
 		videoLists = new VideoListRoutes(this);
 
 		// area 7
+		apps = new AppRoutes(this);
 
 		// area 8
 
