@@ -117,6 +117,7 @@ public final class Backend {
 	public final VideoListRoutes videoLists;
 
 	// area 7
+	public final AppRoutes apps;
 
 	// area 8
 
@@ -124,7 +125,7 @@ public final class Backend {
 	public final ImageRoutes images;
 
 	// area 12
-
+	public final LiveRoutes live;
 	// area 13
 
 
@@ -151,6 +152,7 @@ public final class Backend {
 		videoLists = new VideoListRoutes(this);
 
 		// area 7
+		apps = new AppRoutes(this);
 
 		// area 8
 
@@ -158,7 +160,7 @@ public final class Backend {
 		images = new ImageRoutes(this);
 
 		// area 12
-
+		live = new LiveRoutes(this);
 		// area 13
 
 	}
