@@ -69,9 +69,8 @@ public class MomentEditActivity extends Activity {
 			ToastUtils.show(this, getString(R.string.moment_edit_empty));
 			return;
 		}
-		Intent intent = new Intent();
-		intent.setClassName(this, "com.landerix.kx.PreviewVideoActivity");
-		intent.putStringArrayListExtra("pictures", pictures);
+		Intent intent = new Intent(this, PreviewVideoActivity.class);
+		intent.putStringArrayListExtra(PreviewVideoActivity.EXTRA_PICTURES, pictures);
 		startActivity(intent);
 	}
 

@@ -138,7 +138,7 @@ public class MomentEditActivityTest {
 		start(png("a.png"), png("b.png"));
 		activity.findViewById(R.id.moment_edit_action).performClick();
 		Intent preview = shadowOf(activity).getNextStartedActivity();
-		assertEquals("com.landerix.kx.PreviewVideoActivity", preview.getComponent().getClassName());
-		assertEquals(Arrays.asList(png("a.png"), png("b.png")), preview.getStringArrayListExtra("pictures"));
+		assertEquals(PreviewVideoActivity.class.getName(), preview.getComponent().getClassName());
+		assertEquals(Arrays.asList(png("a.png"), png("b.png")), preview.getStringArrayListExtra(PreviewVideoActivity.EXTRA_PICTURES));
 	}
 }
