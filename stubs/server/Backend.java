@@ -106,6 +106,7 @@ public final class Backend {
 	// area 2
 
 	// area 3
+	public final AccountRoutes accounts;
 
 	// area 4
 
@@ -136,6 +137,7 @@ public final class Backend {
 		// area 2
 
 		// area 3
+		accounts = new AccountRoutes(this);
 
 		// area 4
 

@@ -20,9 +20,9 @@ import cn.smssdk.EventHandler;
 import cn.smssdk.SMSSDK;
 
 import com.rd.util.HashUtil;
-import com.rd.util.NameValuePair;
-import com.rd.common.DialogHelper;
-import com.rd.common.InputUtils;
+import com.rd.http.NameValuePair;
+import com.rd.util.DialogHelper;
+import com.rd.util.InputUtils;
 import com.rd.user.UserSession;
 import com.rd.lib.ui.ExtButton;
 import com.rd.net.ApiClient;
@@ -204,9 +204,9 @@ public class ForgetPwdActivity extends Activity implements View.OnClickListener 
 				// 手机号先查询验证码的发送方式
 				if (sendType == 1) {
 					useSmsSdk = false;
-					ApiClient.request("http://service.example/openapi/user/getsendtype2", new SendTypeCallback(this, phone), new NameValuePair("mob", phone));
+					ApiClient.getSignedAsync("http://service.example/openapi/user/getsendtype2", new SendTypeCallback(this, phone), new NameValuePair("mob", phone));
 				} else {
-					ApiClient.send("http://service.example/openapi/user/selectretrieve", new NameValuePair("select", Integer.toString(sendType)),
+					ApiClient.getWithoutCallback("http://service.example/openapi/user/selectretrieve", new NameValuePair("select", Integer.toString(sendType)),
 							new NameValuePair("value", phone));
 					sendCodeButton.setEnabled(false);
 				}
@@ -242,7 +242,7 @@ public class ForgetPwdActivity extends Activity implements View.OnClickListener 
 			if (useSmsSdk)
 				SMSSDK.submitVerificationCode("86", phone, InputUtils.getText(codeEdit));
 			else
-				ApiClient.request("http://service.example/openapi/user/yanresetma", verifyCodeCallback, new NameValuePair("select", Integer.toString(sendType)),
+				ApiClient.getSignedAsync("http://service.example/openapi/user/yanresetma", verifyCodeCallback, new NameValuePair("select", Integer.toString(sendType)),
 						new NameValuePair("value", phone), new NameValuePair("verify", InputUtils.getText(codeEdit)));
 
 		} else if (id == R.id.btn_confirm_password) {
@@ -286,16 +286,16 @@ public class ForgetPwdActivity extends Activity implements View.OnClickListener 
 				// 登录后更改密码
 				if (mode == 1) {
 
-					ApiClient.request("http://service.example/openapi/user/updateuserpassword", updatePasswordCallback, new NameValuePair("uid", userId),
+					ApiClient.getSignedAsync("http://service.example/openapi/user/updateuserpassword", updatePasswordCallback, new NameValuePair("uid", userId),
 							new NameValuePair("password", HashUtil.hash(InputUtils.getText(oldPasswordEdit))), new NameValuePair("newpassword", newPassword));
 
 				} else if (mode == 2) {
-					ApiClient.request("http://service.example/openapi/user/updateuserpassword", updatePasswordCallback, new NameValuePair("uid", userId),
+					ApiClient.getSignedAsync("http://service.example/openapi/user/updateuserpassword", updatePasswordCallback, new NameValuePair("uid", userId),
 							new NameValuePair("newpassword", newPassword));
 				}
 
 			} else {
-				ApiClient.request("http://service.example/openapi/user/resetpassword", resetPasswordCallback, new NameValuePair("value", phone),
+				ApiClient.getSignedAsync("http://service.example/openapi/user/resetpassword", resetPasswordCallback, new NameValuePair("value", phone),
 						new NameValuePair("password", newPassword));
 			}
 

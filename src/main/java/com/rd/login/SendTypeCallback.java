@@ -2,8 +2,8 @@ package com.rd.login;
 
 import cn.smssdk.SMSSDK;
 
-import com.rd.common.DialogHelper;
-import com.rd.util.NameValuePair;
+import com.rd.util.DialogHelper;
+import com.rd.http.NameValuePair;
 import com.rd.net.ApiClient;
 import com.rd.net.MainThreadCallback;
 import com.rd.net.JsonResponse;
@@ -54,7 +54,7 @@ final class SendTypeCallback extends MainThreadCallback {
                 }
                 else
                 {
-                    ApiClient.send("http://service.example/openapi/user/selectretrieve", new NameValuePair("select", Integer.toString(1)),
+                    ApiClient.getWithoutCallback("http://service.example/openapi/user/selectretrieve", new NameValuePair("select", Integer.toString(1)),
                                     new NameValuePair("value", phone));
                     this.activity.sendCodeButton.setEnabled(false);
                 }

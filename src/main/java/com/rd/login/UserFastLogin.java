@@ -21,9 +21,9 @@ import cn.smssdk.EventHandler;
 import cn.smssdk.SMSSDK;
 
 import com.rd.util.HashUtil;
-import com.rd.util.NameValuePair;
-import com.rd.helper.InputUtils;
-import com.rd.helper.DialogHelper;
+import com.rd.http.NameValuePair;
+import com.rd.util.InputUtils;
+import com.rd.util.DialogHelper;
 import com.rd.user.UserSession;
 import com.rd.lib.ui.ExtButton;
 import com.rd.net.ApiClient;
@@ -171,7 +171,7 @@ public class UserFastLogin extends Activity implements
 													bindSucceeded = true;
 													finishedBinding=true;
 													//更新session
-													UserSession.load();
+													UserSession.getInstance().getUserInfo();
 													UserSession.setPhone(pendingPhone);
 													onBackPressed();
 												} else {
@@ -232,7 +232,7 @@ public class UserFastLogin extends Activity implements
 				{
 					finishedBinding = true;
 					//更新session
-					UserSession.load();
+					UserSession.getInstance().getUserInfo();
 					UserSession.setEmail(pendingEmail);
 					onBackPressed();
 				}
@@ -590,7 +590,7 @@ public class UserFastLogin extends Activity implements
 					bindSucceeded = true;
 					finishedBinding=true;
 					//更新session
-					UserSession.load();
+					UserSession.getInstance().getUserInfo();
 					UserSession.setPhone(pendingPhone);
 					onBackPressed();
 				}

@@ -20,8 +20,8 @@ import cn.sharesdk.sina.weibo.SinaWeibo;
 import cn.sharesdk.tencent.qq.QQ;
 import cn.sharesdk.wechat.friends.Wechat;
 
-import com.rd.common.HashUtil;
-import com.rd.common.NameValuePair;
+import com.rd.util.HashUtil;
+import com.rd.http.NameValuePair;
 import com.rd.util.DialogHelper;
 import com.rd.util.InputUtils;
 import com.rd.util.LogUtil;
@@ -29,7 +29,7 @@ import com.rd.util.TimeUtil;
 import com.rd.util.ToastUtils;
 import com.rd.user.UserSession;
 import com.rd.user.UserUtils;
-import com.rd.lib.tools.ApkInstaller;
+import com.rd.lib.utils.ApkInstaller;
 import com.rd.lib.ui.ExtButton;
 import com.rd.lib.ui.ExtTextView;
 import com.rd.net.ApiClient;
@@ -135,9 +135,9 @@ public class UserLogin extends Activity implements View.OnClickListener {
 						@Override
 						public void onAction(View view, Integer which) {
 							if (which == 0) {
-								startActivity(new Intent(UserLogin.this, Signup_1.class).putExtra("isEmailSignUp", true));
+								startActivity(new Intent(UserLogin.this, UserFastLogin.class).putExtra("update_phone_email", 2));
 							} else if (which == 1) {
-								startActivity(new Intent(UserLogin.this, SignUpPhone_1.class));
+								startActivity(new Intent(UserLogin.this, UserFastLogin.class).putExtra("update_phone_email", 1));
 							}
 						}
 					});

@@ -18,14 +18,14 @@ import cn.sharesdk.wechat.friends.Wechat;
 import com.easemob.EMCallBack;
 import com.easemob.chat.EMChatManager;
 import com.rd.common.AccountHelper;
-import com.rd.common.AppEnv;
-import com.rd.common.DialogHelper;
-import com.rd.common.LogUtil;
-import com.rd.common.TaskRunner;
+import com.rd.util.AppEnv;
+import com.rd.util.DialogHelper;
+import com.rd.util.LogUtil;
+import com.rd.util.TaskRunner;
 import com.rd.hx.chat.ChatPushManager;
 import com.rd.hx.chat.ChatUsers;
 import com.rd.hx.chat.User;
-import com.rd.lib.device.ApkInstaller;
+import com.rd.lib.utils.ApkInstaller;
 import com.rd.listener.ResultListener;
 import com.rd.location.LocationHelper;
 import com.rd.login.UserDetailsActivity;
@@ -35,11 +35,11 @@ import com.rd.model.UserInfoLoadListener;
 import com.rd.model.VideoPlatform;
 import com.rd.net.ApiClient;
 import com.rd.net.FormUploader;
-import com.rd.net.HttpCallback;
-import com.rd.net.JsonResult;
+import com.rd.net.MainThreadCallback;
+import com.rd.net.JsonResponse;
 import com.rd.service.PollingManager;
 import com.rd.util.HashUtil;
-import com.rd.util.NameValuePair;
+import com.rd.http.NameValuePair;
 import com.tencent.android.tpush.XGPushConfig;
 
 import java.io.File;
@@ -54,11 +54,11 @@ public final class UserUtils {
 
     private static Context appContext;
 
-    private static HttpCallback loginCallback = new HttpCallback() {
+    private static MainThreadCallback loginCallback = new MainThreadCallback() {
         public final void onSuccess(String s) {
             if(!TextUtils.isEmpty(s)) {
                 try {
-                    JsonResult jsonobject = new JsonResult(s);
+                    JsonResponse jsonobject = new JsonResponse(s);
                     if (1 == jsonobject.getInt("result")) {
                         String token = jsonobject.getString("data");
                         UserSession.getInstance().setToken(token);
@@ -129,7 +129,7 @@ public final class UserUtils {
         final UserInfo userInfo = new UserInfo();
 
         try {
-            final JsonResult jsonobject = new JsonResult(src);
+            final JsonResponse jsonobject = new JsonResponse(src);
             final int num = jsonobject.getInt("code");
             final JSONObject data ;
             if ( num == 0){
@@ -245,7 +245,7 @@ public final class UserUtils {
         });
 
         try {
-            final JsonResult jsonobject = new JsonResult(src);
+            final JsonResponse jsonobject = new JsonResponse(src);
             final int num = jsonobject.getInt("code");
             if ( num == 0){
                 UserSession.getInstance().setToken(jsonobject.getString("login_token"));
@@ -334,10 +334,10 @@ public final class UserUtils {
         tk = HashUtil.hash(HashUtil.hash(tk).toLowerCase()).toLowerCase();
 
         ApiClient.getSignedAsync("http://api.example/app/openapi/verify/login",
-                new HttpCallback() {
+                new MainThreadCallback() {
                     public void onSuccess(String content) {
                         try {
-                            JsonResult jsonobject = new JsonResult(content);
+                            JsonResponse jsonobject = new JsonResponse(content);
                             if (0 == jsonobject.getInt("code")) {
                                 String token = jsonobject.getJSONObject("data").getString("login_token");
                                 if(useToken)
@@ -440,11 +440,11 @@ public final class UserUtils {
     }
 
     public static void requestLogout(final Context context) {
-        HttpCallback callback = new HttpCallback() {
+        MainThreadCallback callback = new MainThreadCallback() {
             @Override
             public void onSuccess(String content) {
                 try {
-                    JsonResult jsonobject = new JsonResult(content);
+                    JsonResponse jsonobject = new JsonResponse(content);
                     if (0 == jsonobject.getInt("code")) {
                         logout2(context, true);
                     } else {
@@ -588,11 +588,11 @@ public final class UserUtils {
 
     private static void uploadScore(final Context context, final ScoreAction action, final String fid) {
         if(!UserSession.getInstance().isLoggedIn()) return;
-        HttpCallback callback = new HttpCallback() {
+        MainThreadCallback callback = new MainThreadCallback() {
             @Override
             public void onSuccess(String src) {
                 try {
-                    JsonResult jsonobject = new JsonResult(src);
+                    JsonResponse jsonobject = new JsonResponse(src);
                     if (0 == jsonobject.getInt("code")) {
                         if(jsonobject.has("data")) {
                             StringBuffer sb = new StringBuffer();
@@ -687,7 +687,7 @@ public final class UserUtils {
 
         if(r != null){
             try {
-                JsonResult jsobjn = new JsonResult(r);
+                JsonResponse jsobjn = new JsonResponse(r);
                 if(1 == jsobjn.getInt("result")){
                     LogUtil.log("GETAVATARUPLOADPATH", r);
                     String upurl = jsobjn.getString("data");
@@ -698,7 +698,7 @@ public final class UserUtils {
                     String new_r = FormUploader.uploadWithParams(upurl, params, p);
 
                     if(!TextUtils.isEmpty(new_r)) {
-                        JsonResult uploadResult = new JsonResult(new_r);
+                        JsonResponse uploadResult = new JsonResponse(new_r);
                         LogUtil.log("头像更改", new_r);
                         if(1 == uploadResult.getInt("result")) {
                             UserSession.getInstance().setAvstar(uploadResult.getString("useravatar"));
@@ -729,7 +729,7 @@ public final class UserUtils {
         }
     }
 
-    public static void setIdol(HttpCallback callback, String fguid) {
+    public static void setIdol(MainThreadCallback callback, String fguid) {
         if(!UserSession.getInstance().isLoggedIn()) return;
         ArrayList<NameValuePair> params = buildSignedParams();
         NameValuePair[] extra = new NameValuePair[2];
@@ -738,7 +738,7 @@ public final class UserUtils {
         ApiClient.getWithParams("http://api.example/app/openapi/mutual/setidol", callback, params, extra);
     }
 
-    public static void getFriends(HttpCallback callback, String guid, int page) {
+    public static void getFriends(MainThreadCallback callback, String guid, int page) {
         NameValuePair[] params = new NameValuePair[3];
         params[0] = new NameValuePair("myguid", UserSession.getInstance().getGuid());
         params[1] = new NameValuePair("guid", guid);
@@ -746,7 +746,7 @@ public final class UserUtils {
         ApiClient.getSignedAsync("http://api.example/app/openapi/mutual/getfriend", callback, params);
     }
 
-    public static void findUsers(HttpCallback callback, String keyword, int page) {
+    public static void findUsers(MainThreadCallback callback, String keyword, int page) {
         NameValuePair[] params = new NameValuePair[3];
         params[0] = new NameValuePair("guid", UserSession.getInstance().getGuid());
         params[1] = new NameValuePair("keyword", keyword);
@@ -754,7 +754,7 @@ public final class UserUtils {
         ApiClient.getSignedAsync("http://api.example/app/openapi/mutual/finduser", callback, params);
     }
 
-    public static void deleteIdol(HttpCallback callback, String fguid) {
+    public static void deleteIdol(MainThreadCallback callback, String fguid) {
         ArrayList<NameValuePair> params = buildSignedParams();
         NameValuePair[] extra = new NameValuePair[2];
         extra[0] = new NameValuePair("guid", UserSession.getInstance().getGuid());
@@ -762,7 +762,7 @@ public final class UserUtils {
         ApiClient.getWithParams("http://api.example/app/openapi/mutual/delidol", callback, params, extra);
     }
 
-    public static void deleteMedia(HttpCallback callback) {
+    public static void deleteMedia(MainThreadCallback callback) {
         String s_sig = UserSession.getInstance().getGuid() + "_" + "SIGN_SALT" + "_" + 1;
         s_sig = HashUtil.hash(s_sig).toLowerCase();
         String sig = HashUtil.hash(s_sig).toLowerCase();
@@ -774,14 +774,14 @@ public final class UserUtils {
         ApiClient.getSignedAsync("http://api.example/app/openapi/mutual/delmedia", callback, params);
     }
 
-    public static void getUserCenter(Activity pin, HttpCallback callback, String guid) {
+    public static void getUserCenter(Activity pin, MainThreadCallback callback, String guid) {
         NameValuePair[] params = new NameValuePair[2];
         params[0] = new NameValuePair("myguid", UserSession.getInstance().getGuid());
         params[1] = new NameValuePair("guid", guid);
         ApiClient.sendRequest(pin, "http://api.example/app/openapi/mutual/usercenter2", callback, params);
     }
 
-    public static void getIdolStatus(HttpCallback callback, String guid) {
+    public static void getIdolStatus(MainThreadCallback callback, String guid) {
         if(!UserSession.getInstance().isLoggedIn()) return;
         NameValuePair[] params = new NameValuePair[2];
         params[0] = new NameValuePair("myguid", UserSession.getInstance().getGuid());
@@ -795,14 +795,14 @@ public final class UserUtils {
         final String sig = HashUtil.hash(s_sig).toLowerCase();
 
         if(!UserSession.getInstance().isLoggedIn()) return;
-        HttpCallback callback = new HttpCallback() {
+        MainThreadCallback callback = new MainThreadCallback() {
             @Override
             public void onSuccess(String content) {
                 if(TextUtils.isEmpty(content)) {
                     return;
                 } else {
                     try {
-                        JsonResult jsonobject = new JsonResult(content);
+                        JsonResponse jsonobject = new JsonResponse(content);
                         if(1 == jsonobject.getInt("result")) {
                             if(type == ConfigType.IDOLOPEN) {
                                 ChatSettings.getInstance().setIdolOpen(val.equals("T"));
@@ -836,12 +836,12 @@ public final class UserUtils {
         ApiClient.getSignedAsync("http://api.example/app/openapi/mutual/setuserconfig", callback, params);
     }
 
-    static HttpCallback userConfigCallback = new HttpCallback() {
+    static MainThreadCallback userConfigCallback = new MainThreadCallback() {
         public void onSuccess(String content) {
             if(TextUtils.isEmpty(content))
                 return;
             try {
-                JsonResult jsobjn = new JsonResult(content);
+                JsonResponse jsobjn = new JsonResponse(content);
                 if (1 == jsobjn.getInt("result")) {
                     JSONObject jsonObject = jsobjn.getJSONObject("data");
                     String temp = jsonObject.optString("friendopen", "T");
@@ -868,19 +868,19 @@ public final class UserUtils {
 
     public static void fetchUserConfig() {
         if(!UserSession.getInstance().isLoggedIn()) return;
-        HttpCallback callback = userConfigCallback;
+        MainThreadCallback callback = userConfigCallback;
         NameValuePair params[] = new NameValuePair[1];
         params[0] = new NameValuePair("guid", UserSession.getInstance().getGuid());
         ApiClient.getSignedAsync("http://api.example/app/openapi/mutual/getuserconfig", callback, params);
     }
 
     public static void requestDiscussAuth(final ResultListener receiver, String fid) {
-        HttpCallback callback = new HttpCallback() {
+        MainThreadCallback callback = new MainThreadCallback() {
             @Override
             public void onSuccess(final String src) {
                 if (!TextUtils.isEmpty(src)) {
                     try {
-                        JsonResult jsobjn = new JsonResult(src);
+                        JsonResponse jsobjn = new JsonResponse(src);
                         if (0 == jsobjn.getInt("code")) {
                             receiver.onSuccess();
                         } else {
@@ -972,7 +972,7 @@ public final class UserUtils {
         }
     }
 
-    public static void setBlacklist(String fguid, final HttpCallback receiver){
+    public static void setBlacklist(String fguid, final MainThreadCallback receiver){
         NameValuePair[] param = new NameValuePair[2];
         param[0] = new NameValuePair("fguid", fguid);
         param[1] = new NameValuePair("guid", UserSession.getInstance().getGuid());
