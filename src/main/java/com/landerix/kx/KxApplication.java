@@ -2,8 +2,10 @@ package com.landerix.kx;
 
 import android.app.Application;
 
+import com.rd.user.ChatSettings;
 import com.rd.user.PushCounter;
 import com.rd.user.UserSession;
+import com.rd.user.UserUtils;
 import com.rd.util.AppEnv;
 
 /**
@@ -17,5 +19,7 @@ public class KxApplication extends Application {
 		UserSession.init(this);
 		PushCounter.init(this);
 		AppEnv.init(this);
+		ChatSettings.init(this);
+		UserUtils.autoLogin(this);
 	}
 }

@@ -8,6 +8,8 @@ import android.content.DialogInterface;
 import android.text.TextUtils;
 import android.widget.Toast;
 
+import com.rd.login.Listener;
+
 /**
  * 提示、对话框和等待框；dismiss() 关掉当前的等待框
  */
@@ -44,6 +46,16 @@ public final class DialogHelper {
         return new AlertDialog.Builder(context).setTitle(title).setMessage(msg)
                 .setPositiveButton(posText, posListener).setNegativeButton(negText, negListener)
                 .setCancelable(cancelable).create();
+    }
+
+    /** 选项列表，点中第 which 项时回调 listener */
+    public static void showChoice(Context context, String title, String[] items, final Listener<Integer> listener) {
+        new AlertDialog.Builder(context).setTitle(title).setItems(items, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                listener.onAction(((AlertDialog) dialog).getListView(), which);
+            }
+        }).show();
     }
 
     public static Dialog showProgress(Context context, String msg) {
