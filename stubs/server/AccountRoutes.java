@@ -275,7 +275,8 @@ public final class AccountRoutes {
 		return u;
 	}
 
-	private synchronized String login(User u) {
+	/** A new login token for the user. */
+	public synchronized String login(User u) {
 		String token = UUID.randomUUID().toString().replace("-", "");
 		tokens.put(token, u);
 		return token;
