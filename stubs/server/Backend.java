@@ -118,6 +118,7 @@ public final class Backend {
 	public final VideoListRoutes videoLists;
 
 	// area 7
+	public final AppRoutes apps;
 
 	// area 8
 
@@ -125,7 +126,7 @@ public final class Backend {
 	public final ImageRoutes images;
 
 	// area 12
-
+	public final LiveRoutes live;
 	// area 13
 
 
@@ -153,6 +154,7 @@ public final class Backend {
 		videoLists = new VideoListRoutes(this);
 
 		// area 7
+		apps = new AppRoutes(this);
 
 		// area 8
 
@@ -160,7 +162,7 @@ public final class Backend {
 		images = new ImageRoutes(this);
 
 		// area 12
-
+		live = new LiveRoutes(this);
 		// area 13
 
 	}
