@@ -107,6 +107,7 @@ public final class Backend {
 	public final VideoShareRoutes videoShare;
 
 	// area 3
+	public final AccountRoutes accounts;
 
 	// area 4
 
@@ -142,6 +143,7 @@ public final class Backend {
 		videoShare = new VideoShareRoutes(this);
 
 		// area 3
+		accounts = new AccountRoutes(this);
 
 		// area 4
 
