@@ -107,6 +107,7 @@ public final class Backend {
 	public final VideoShareRoutes videoShare;
 
 	// area 3
+	public final AccountRoutes accounts;
 
 	// area 4
 
@@ -117,6 +118,7 @@ public final class Backend {
 	public final VideoListRoutes videoLists;
 
 	// area 7
+	public final AppRoutes apps;
 
 	// area 8
 	public final UploadRoutes uploads;
@@ -125,7 +127,7 @@ public final class Backend {
 	public final ImageRoutes images;
 
 	// area 12
-
+	public final LiveRoutes live;
 	// area 13
 
 
@@ -142,6 +144,7 @@ public final class Backend {
 		videoShare = new VideoShareRoutes(this);
 
 		// area 3
+		accounts = new AccountRoutes(this);
 
 		// area 4
 
@@ -152,6 +155,7 @@ public final class Backend {
 		videoLists = new VideoListRoutes(this);
 
 		// area 7
+		apps = new AppRoutes(this);
 
 		// area 8
 		uploads = new UploadRoutes(this);
@@ -160,7 +164,7 @@ public final class Backend {
 		images = new ImageRoutes(this);
 
 		// area 12
-
+		live = new LiveRoutes(this);
 		// area 13
 
 	}
