@@ -3,10 +3,10 @@ package com.zallario.handler;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.rd.common.RequestCallback;
-import com.rd.common.HashUtil;
-import com.rd.common.NameValuePair;
-import com.rd.support.SubLiveClickListener;
+import com.rd.http.RequestCallback;
+import com.rd.util.HashUtil;
+import com.rd.http.NameValuePair;
+import com.rd.util.LogUtil;
 import com.rd.user.UserSession;
 import com.rd.user.UserUtils;
 import com.rd.model.VideoPlatform;
@@ -171,7 +171,7 @@ public final class VideoUploader {
 				fs.close();
 			}
 		} catch (Exception e) {
-			SubLiveClickListener.log("copyFile->" + e.getMessage());
+			LogUtil.log("VideoUploader", "copyFile->" + e.getMessage());
 			e.printStackTrace();
 
 		}
@@ -195,7 +195,7 @@ public final class VideoUploader {
 						} else if (platformName.equals("oss")) {
 							platformName = "alioss";
 						}
-						SubLiveClickListener.log("UploadInfoHandler-》setForceVideoPlatform平台：" + platformName);
+						LogUtil.log("VideoUploader", "UploadInfoHandler-》setForceVideoPlatform平台：" + platformName);
 						callback.onSuccess(platformName);
 					}
 
@@ -209,7 +209,7 @@ public final class VideoUploader {
 			@Override
 			public void onFailure(Throwable e, String errorResponse) {
 				super.onFailure(e, errorResponse);
-				SubLiveClickListener.log("UploadInfoHandler-》setForceVideoPlatformon -》Failure：" + errorResponse);
+				LogUtil.log("VideoUploader", "UploadInfoHandler-》setForceVideoPlatformon -》Failure：" + errorResponse);
 				callback.onFailure(e, errorResponse);
 			}
 		};
