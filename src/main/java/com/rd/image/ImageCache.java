@@ -7,13 +7,12 @@ import android.util.Log;
 import android.util.LruCache;
 
 import com.jakewharton.disklrucache.DiskLruCache;
+import com.rd.util.HashUtil;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 
 /**
  * Decoded images in memory (a share of the heap) and on disk (a named cache folder).
@@ -41,16 +40,7 @@ public class ImageCache {
 
 	/** The MD5 of the url in hex: a name safe for files and disk cache keys. */
 	public static String hashKeyForUrl(String url) {
-		try {
-			MessageDigest digest = MessageDigest.getInstance("MD5");
-			StringBuilder sb = new StringBuilder();
-			for (byte b : digest.digest(url.getBytes())) {
-				sb.append(String.format("%02x", b & 0xff));
-			}
-			return sb.toString();
-		} catch (NoSuchAlgorithmException e) {
-			return String.valueOf(url.hashCode());
-		}
+		return HashUtil.digest("MD5", url);
 	}
 
 	Bitmap getBitmapFromMemCache(String data) {
