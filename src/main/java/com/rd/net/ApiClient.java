@@ -269,7 +269,7 @@ public class ApiClient {
                 MultipartBody requstBody = multipartBuilder.build();
 
 
-                request = new Request.Builder().url(url).post(requstBody).build();
+                request = requestBuilder.post(requstBody).build();
                 OkHttpClient httpClient = new OkHttpClient().newBuilder()
                         .connectTimeout(50, TimeUnit.SECONDS)
                         .readTimeout(50, TimeUnit.SECONDS)
