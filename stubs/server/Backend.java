@@ -110,6 +110,7 @@ public final class Backend {
 	public final AccountRoutes accounts;
 
 	// area 4
+	public final SocialRoutes social;
 
 	// area 5
 	public final PushRoutes push;
@@ -146,6 +147,7 @@ public final class Backend {
 		accounts = new AccountRoutes(this);
 
 		// area 4
+		social = new SocialRoutes(this);
 
 		// area 5
 		push = new PushRoutes(this);

@@ -1,6 +1,6 @@
 package com.rd.user;
 
-import com.rd.common.NameValuePair;
+import com.rd.http.NameValuePair;
 import com.rd.model.VideoPlatform;
 import com.rd.net.ApiClient;
 import com.rd.net.MainThreadCallback;

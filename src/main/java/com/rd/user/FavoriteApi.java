@@ -2,9 +2,9 @@ package com.rd.user;
 
 import android.content.Context;
 
-import com.rd.common.HashUtil;
-import com.rd.common.NameValuePair;
-import com.rd.utils.DialogHelper;
+import com.rd.util.HashUtil;
+import com.rd.http.NameValuePair;
+import com.rd.util.DialogHelper;
 import com.rd.model.IVideoItemInfo;
 import com.rd.net.ApiClient;
 import com.rd.net.JsonResponse;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.text.TextUtils;
 
-import com.rd.utils.DialogHelper;
+import com.rd.util.DialogHelper;
 import com.rd.net.JsonResponse;
 import com.rd.net.MainThreadCallback;
 

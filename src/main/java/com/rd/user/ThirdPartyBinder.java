@@ -6,9 +6,9 @@ import cn.sharesdk.framework.Platform;
 import cn.sharesdk.sina.weibo.SinaWeibo;
 import cn.sharesdk.wechat.friends.Wechat;
 
-import com.rd.common.NameValuePair;
-import com.rd.utils.LogUtil;
-import com.rd.utils.TimeUtil;
+import com.rd.http.NameValuePair;
+import com.rd.util.LogUtil;
+import com.rd.util.TimeUtil;
 import com.rd.net.ApiClient;
 import com.rd.net.MainThreadCallback;
 
@@ -64,7 +64,7 @@ public final class ThirdPartyBinder {
                 params.add(new NameValuePair("guid", UserSession.getInstance().getGuid()));
                 params.add(new NameValuePair("select", select + ""));
                 params.add(new NameValuePair("token", platform.getDb().getToken()));
-                String expired = TimeUtil.formatTime(platform.getDb().getExpiresTime());
+                String expired = TimeUtil.formatExpiry(platform.getDb().getExpiresTime());
                 params.add(new NameValuePair("expired", expired));
 
                 //用有refreshtoken的值否则用token填充
