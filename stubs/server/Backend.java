@@ -122,6 +122,7 @@ public final class Backend {
 	public final AppRoutes apps;
 
 	// area 8
+	public final UploadRoutes uploads;
 
 	// area 9
 	public final ImageRoutes images;
@@ -159,6 +160,7 @@ public final class Backend {
 		apps = new AppRoutes(this);
 
 		// area 8
+		uploads = new UploadRoutes(this);
 
 		// area 9
 		images = new ImageRoutes(this);
