@@ -130,6 +130,7 @@ public final class Backend {
 	// area 12
 	public final LiveRoutes live;
 	// area 13
+	public final ObjectStoreRoutes objects;
 
 
 	private Backend(JSONObject seed, int port) throws IOException {
@@ -168,6 +169,7 @@ public final class Backend {
 		// area 12
 		live = new LiveRoutes(this);
 		// area 13
+		objects = new ObjectStoreRoutes(this);
 
 	}
 
