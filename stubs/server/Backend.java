@@ -102,36 +102,17 @@ public final class Backend {
 	/** The seed file's content ({} without one). */
 	public final JSONObject seed;
 
-	// each area's endpoints and state, one field each (assigned in the constructor)
-	// area 2
+	// each area's endpoints and state
 	public final VideoShareRoutes videoShare;
-
-	// area 3
 	public final AccountRoutes accounts;
-
-	// area 4
 	public final SocialRoutes social;
-
-	// area 5
 	public final PushRoutes push;
-
-	// area 6
 	public final VideoListRoutes videoLists;
-
-	// area 7
 	public final AppRoutes apps;
-
-	// area 8
 	public final UploadRoutes uploads;
-
-	// area 9
 	public final ImageRoutes images;
-
-	// area 12
 	public final LiveRoutes live;
-	// area 13
 	public final ObjectStoreRoutes objects;
-
 
 	private Backend(JSONObject seed, int port) throws IOException {
 		this.seed = seed;
@@ -142,35 +123,16 @@ public final class Backend {
 				serve(exchange);
 			}
 		});
-		// area 2
 		videoShare = new VideoShareRoutes(this);
-
-		// area 3
 		accounts = new AccountRoutes(this);
-
-		// area 4
 		social = new SocialRoutes(this);
-
-		// area 5
 		push = new PushRoutes(this);
-
-		// area 6
 		videoLists = new VideoListRoutes(this);
-
-		// area 7
 		apps = new AppRoutes(this);
-
-		// area 8
 		uploads = new UploadRoutes(this);
-
-		// area 9
 		images = new ImageRoutes(this);
-
-		// area 12
 		live = new LiveRoutes(this);
-		// area 13
 		objects = new ObjectStoreRoutes(this);
-
 	}
 
 	/** Starts on a free port and points the JVM's HTTP proxy at it. */
