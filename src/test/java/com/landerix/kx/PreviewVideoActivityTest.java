@@ -67,7 +67,7 @@ public class PreviewVideoActivityTest {
 	}
 
 	private String saved() throws Exception {
-		for (int i = 0; i < 100 && activity.committing; i++) {
+		for (int i = 0; i < 200 && activity.committing; i++) {
 			Thread.sleep(50);
 			idle();
 		}

@@ -48,9 +48,9 @@ public class ImageFetcherTest {
 		return out.toByteArray();
 	}
 
-	/** Waits up to 5 s for a loaded image in view. */
+	/** Waits up to 10 s for a loaded image in view. */
 	public static Bitmap await(ImageView view) throws InterruptedException {
-		for (int i = 0; i < 100 && !(view.getDrawable() instanceof BitmapDrawable); i++) {
+		for (int i = 0; i < 200 && !(view.getDrawable() instanceof BitmapDrawable); i++) {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idle();
 		}

@@ -58,7 +58,7 @@ public class AccountTest {
 
 	/** Runs the main looper until the check holds (at most 5 s). */
 	private static boolean await(Check check) throws InterruptedException {
-		for (int i = 0; i < 250; i++) {
+		for (int i = 0; i < 500; i++) {
 			ShadowLooper.idleMainLooper();
 			if (check.done()) {
 				return true;

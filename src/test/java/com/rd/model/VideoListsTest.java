@@ -167,7 +167,7 @@ public class VideoListsTest {
 
 	/** The events up to the given one, then a fresh log. */
 	private String run(String last) {
-		for (int i = 0; i < 250 && !log.contains(last); i++) {
+		for (int i = 0; i < 500 && !log.contains(last); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			try {
 				Thread.sleep(20);

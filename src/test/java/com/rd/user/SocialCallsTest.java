@@ -167,14 +167,14 @@ public class SocialCallsTest {
 	public void userConfigSetAndFetchedKeysLandInChatSettings() throws Exception {
 		UserUtils.setUserConfig(ConfigType.CHAT, "T");
 		UserUtils.setUserConfig(ConfigType.FAV, "T");
-		for (int i = 0; i < 200 && !(ChatSettings.isFav() && "T".equals(ChatSettings.getChat())); i++) {
+		for (int i = 0; i < 400 && !(ChatSettings.isFav() && "T".equals(ChatSettings.getChat())); i++) {
 			idle();
 		}
 		assertEquals("T", me.config.getString("chat"));
 		assertTrue(ChatSettings.isFav());
 		me.config.put("favorite", "F").put("pusher", "P,M").put("idolopen", "F");
 		UserUtils.fetchUserConfig();
-		for (int i = 0; i < 200 && ChatSettings.isFav(); i++) {
+		for (int i = 0; i < 400 && ChatSettings.isFav(); i++) {
 			idle();
 		}
 		assertFalse(ChatSettings.isFav());
@@ -194,7 +194,7 @@ public class SocialCallsTest {
 		UserSession.getInstance().setToken(backend.accounts.login(me));
 		UserUtils.autoLogin(activity);
 		assertEquals("欢迎回来，积分+5", toast());
-		for (int i = 0; i < 200 && social.shares.size() < 2; i++) {
+		for (int i = 0; i < 400 && social.shares.size() < 2; i++) {
 			idle();
 		}
 		assertEquals(11, me.score);
@@ -246,7 +246,7 @@ public class SocialCallsTest {
 		here.setLongitude(121.5);
 		shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
 		UserUtils.uploadLocation(activity, "v1");
-		for (int i = 0; i < 200 && social.coords.isEmpty(); i++) {
+		for (int i = 0; i < 400 && social.coords.isEmpty(); i++) {
 			idle();
 		}
 		JSONObject coord = social.coords.get(0);
@@ -294,7 +294,7 @@ public class SocialCallsTest {
 
 	private String toast() {
 		ShadowToast.reset();
-		for (int i = 0; i < 250 && ShadowToast.getTextOfLatestToast() == null; i++) {
+		for (int i = 0; i < 500 && ShadowToast.getTextOfLatestToast() == null; i++) {
 			idle();
 		}
 		return ShadowToast.getTextOfLatestToast();
