@@ -11,7 +11,6 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -77,17 +76,18 @@ public class MusicArtistFragmentTest {
 
 	@Test
 	public void listsTheArtistsWithThumbnailsAndPausesResumesAndClosesTheCache() throws Exception {
-		ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
-		FragmentActivity activity = controller.get();
-		MusicArtistFragment fragment = new MusicArtistFragment();
-		activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+		ActivityController<MusicArtistActivity> controller = Robolectric.buildActivity(MusicArtistActivity.class).setup();
+		MusicArtistActivity activity = controller.get();
 		shadowOf(Looper.getMainLooper()).idle();
+		MusicArtistFragment fragment = (MusicArtistFragment) activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
 		ExtPullListView pullList = (ExtPullListView) fragment.getView().findViewById(R.id.kx_music_artist_listview);
 		assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, pullList.getMode());
 		ListView list = pullList.getRefreshableView();
 		for (int i = 0; i < 2; i++) {
 			View row = list.getChildAt(list.getHeaderViewsCount() + i);
-			assertEquals(i == 0 ? "Alpha" : "Beta", ((TextView) row.findViewById(R.id.kx_music_artist_name)).getText());
+			TextView name = (TextView) row.findViewById(R.id.kx_music_artist_name);
+			assertEquals(i == 0 ? "Alpha" : "Beta", name.getText());
+			assertEquals(new TextView(activity).getCurrentTextColor(), name.getCurrentTextColor()); // the theme's colour
 			ImageFetcherTest.await((ImageView) row.findViewById(R.id.kx_music_artist_thumbnail));
 		}
 
