@@ -80,6 +80,7 @@ public abstract class BasePlayCenter implements View.OnClickListener {
                         initCDECompleted(what, args);
                         break;
                     case PlayController.AUTH:
+                        mVideoName = null; // 每次播放请求重新取标题
                         authCompleted(what, args);
                         break;
                     case PlayController.PLAY_SUCCESS:

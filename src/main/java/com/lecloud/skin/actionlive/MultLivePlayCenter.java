@@ -299,6 +299,7 @@ public class MultLivePlayCenter extends BasePlayCenter {
         initSeekBar(fullSeekBarLayout);
 
         mFullHD = (Button) subView.findViewById(R.id.full_hd);
+        mFullHD.setOnClickListener(new HdClickListener(this));
         return subView;
     }
 

@@ -125,6 +125,8 @@ public class MultLivePlayCenterTest {
 		center.playVideo("S1", "直播", false);
 		awaitPlay(before, null);
 		assertEquals("S1", center.controller().getConfig().getStreamId());
+		activity.findViewById(R.id.layout_player_view).performClick(); // shows the bars
+		assertEquals("直播", text(R.id.full_title)); // the request's name, not the last auth title
 		before = center.mDefinitionSet;
 		center.playVideo("S2", "直播", false);
 		awaitPlay(before, null);
@@ -220,10 +222,11 @@ public class MultLivePlayCenterTest {
 	}
 
 	@Test
+	@Config(qualifiers = "land")
 	public void definitionChangeUpdatesBothButtonsAndSoundGoesOff() throws Exception {
 		center.playVideo("L1", "");
 		awaitPlay(null, "L1");
-		center.hdButton.performClick();
+		center.fullHd().performClick(); // the landscape bar's button; the half-screen bar is hidden
 		assertEquals("高清", center.hdButton.getText().toString());
 		assertEquals("高清", center.fullHd().getText().toString());
 		assertEquals("1000", center.mCurrentRateType);
