@@ -13,6 +13,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Accounts (area 3): users with phone/e-mail, password hash, third-party accounts and config;
@@ -34,6 +35,8 @@ public final class AccountRoutes {
 
 	public final List<User> users = new ArrayList<User>();
 	public final Map<String, User> tokens = new HashMap<String, User>();
+	/** Uploaded device tokens with the parameters they came with (devicetoken, os, product); a delete removes one. */
+	public final Map<String, Map<String, String>> deviceTokens = new ConcurrentHashMap<String, Map<String, String>>();
 	private final Map<String, String> codes = new HashMap<String, String>();
 	/** What getsendtype answers for a phone: "sms" (the server sends) or "mob_sms" (the app's SMS SDK). */
 	public String sendType = "sms";
@@ -97,13 +100,18 @@ public final class AccountRoutes {
 				return Backend.result(0, "退出成功");
 			}
 		});
-		Backend.Route deviceToken = new Backend.Route() {
+		backend.on(api, "/app/openapi/verify/uploaddevicetoken", new Backend.Route() {
 			public Backend.Reply handle(Backend.Call c) throws Exception {
+				deviceTokens.put(c.param("devicetoken"), c.params);
 				return Backend.result(0, c.param("devicetoken"));
 			}
-		};
-		backend.on(api, "/app/openapi/verify/uploaddevicetoken", deviceToken);
-		backend.on(api, "/app/openapi/user/deldevicetoken", deviceToken);
+		});
+		backend.on(api, "/app/openapi/user/deldevicetoken", new Backend.Route() {
+			public Backend.Reply handle(Backend.Call c) throws Exception {
+				deviceTokens.remove(c.param("devicetoken"));
+				return Backend.result(0, c.param("devicetoken"));
+			}
+		});
 		backend.on(api, "/app/openapi/mutual/getuserconfig", new Backend.Route() {
 			public Backend.Reply handle(Backend.Call c) throws Exception {
 				User u = byGuid(c.param("guid"));

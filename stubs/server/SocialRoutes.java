@@ -198,13 +198,12 @@ public final class SocialRoutes implements Backend.Route {
 		return n;
 	}
 
-	/** Likes on the seeded videos of guid. */
+	/** Likes on the videos of guid that the video lists hold (seeded and uploaded). */
 	private int likes(String guid) {
-		JSONArray videos = backend.seed.optJSONArray("videos");
 		int n = 0;
-		for (int i = 0; videos != null && i < videos.length(); i++) {
-			Set<String> liked = backend.videoShare.likes.get(videos.optJSONObject(i).optString("fid"));
-			n += guid.equals(videos.optJSONObject(i).optString("guid")) && liked != null ? liked.size() : 0;
+		for (JSONObject video : backend.videoLists.videosWhere("guid", guid)) {
+			Set<String> liked = backend.videoShare.likes.get(video.optString("fid"));
+			n += liked != null ? liked.size() : 0;
 		}
 		return n;
 	}

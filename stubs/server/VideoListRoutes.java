@@ -120,7 +120,7 @@ public final class VideoListRoutes {
 	}
 
 	/** Videos whose field is the value, newest first. */
-	private synchronized List<JSONObject> videosWhere(String field, String value) {
+	synchronized List<JSONObject> videosWhere(String field, String value) {
 		List<JSONObject> list = new ArrayList<JSONObject>();
 		for (int i = videos.size() - 1; i >= 0; i--) {
 			if (videos.get(i).optString(field).equals(value)) {

@@ -23,7 +23,7 @@ public class ScoreInfoCallback {
 					if (data.getInt("code") == 0) {
 						JSONObject json = data.getJSONObject("data");
 						json = json.getJSONObject("uservip");
-						if (!AppConfig.isHd) {
+						if (AppConfig.isHd) {
 							ScoreInfoCallback.this.listener.getVipimg(json.optString("vipimg"));
 						} else {
 							ScoreInfoCallback.this.listener.getVipimg(json.optString("vipimg_hd"));

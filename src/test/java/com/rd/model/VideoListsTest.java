@@ -126,7 +126,7 @@ public class VideoListsTest {
 	public void vipImageAndScoreOrTheServersError() {
 		lists.setScore("me", 120, 200, "vip.png", "vip_hd.png");
 		new ScoreInfoCallback(recorder);
-		assertEquals("[vip.png, 120/200]", run("120/200"));
+		assertEquals("[vip_hd.png, 120/200]", run("120/200"));
 		login("nobody");
 		new ScoreInfoCallback(recorder);
 		assertEquals("[error:暂无积分]", run("error:暂无积分"));
