@@ -183,6 +183,8 @@ public class ForgetPwdActivity extends Activity implements View.OnClickListener 
 		super.onDestroy();
 		if (appKey != null && appSecret != null)
 			SMSSDK.unregisterAllEventHandler();// 解除短信回调
+		if (countdown != null)
+			countdown.interrupt();
 	}
 
 	@Override
@@ -211,11 +213,13 @@ public class ForgetPwdActivity extends Activity implements View.OnClickListener 
 					sendCodeButton.setEnabled(false);
 				}
 
-				new Thread(new Runnable() {
+				if (countdown != null)
+					countdown.interrupt();
+				(countdown = new Thread(new Runnable() {
 
 					@Override
 					public void run() {
-						for (int i = 90; i > 0; i--) {
+						for (int i = 90; i >= 0; i--) {
 							try {
 								Thread.sleep(1000);
 								Message msg = new Message();
@@ -223,11 +227,11 @@ public class ForgetPwdActivity extends Activity implements View.OnClickListener 
 								msg.obj = i;
 								countdownHandler.sendMessage(msg);
 							} catch (InterruptedException e) {
-								e.printStackTrace();
+								break;
 							}
 						}
 					}
-				}).start();
+				})).start();
 			}
 
 		} else if (id == R.id.btn_next) {
@@ -426,6 +430,7 @@ public class ForgetPwdActivity extends Activity implements View.OnClickListener 
 	};
 
 	boolean useSmsSdk = false; // 是否用短信SDK发送验证码
+	private Thread countdown; // 倒计时线程
 	static String appKey;
 	static String appSecret;
 }

@@ -99,7 +99,7 @@ public class UserFastLogin extends Activity implements
 				titleView.setText("绑定邮箱");
 				accountInput.setHint("请输入邮箱");
 				codeInput.setHint("请输入邮箱验证码");
-				accountInput.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+				accountInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 			}
 		}
 		submitButton.setOnClickListener(this);
@@ -134,6 +134,8 @@ public class UserFastLogin extends Activity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (countdown != null)
+			countdown.interrupt();
 		if (appKey == null || appSecret == null)
 			return;
 		SMSSDK.unregisterAllEventHandler();
@@ -193,7 +195,7 @@ public class UserFastLogin extends Activity implements
 				} else if (event == SMSSDK.EVENT_GET_VERIFICATION_CODE) {
 					sendCodeButton.setEnabled(false);
 					submitButton.setEnabled(true);
-					new Thread(new Runnable() {
+					(countdown = new Thread(new Runnable() {
 						@Override
 						public void run() {
 							for (int i = 59; i >= 0; i--) {
@@ -208,11 +210,13 @@ public class UserFastLogin extends Activity implements
 								countdownHandler.sendMessage(msg);
 							}
 						}
-					}).start();
+					})).start();
 					DialogHelper.show(UserFastLogin.this, "", "发送成功", 1000);
 				}
 			} else {
 				((Throwable) data).printStackTrace();
+				if (event == SMSSDK.EVENT_GET_VERIFICATION_CODE)
+					sendCodeButton.setEnabled(true);
 				DialogHelper.show(UserFastLogin.this, "", "验证码错误", 1000);
 			}
 		}
@@ -267,6 +271,12 @@ public class UserFastLogin extends Activity implements
 						"http://api.service.example/app/openapi/user/getsendtype",
 						new MainThreadCallback() {
 							@Override
+							public void onFailure(Throwable e) {
+								DialogHelper.show(UserFastLogin.this, "", "请求超时", 1000);
+								sendCodeButton.setEnabled(true);
+							}
+
+							@Override
 							public void onSuccess(String content) {
 								try {
 									JsonResponse json = new JsonResponse(content);
@@ -308,6 +318,8 @@ public class UserFastLogin extends Activity implements
 																					"",
 																					"请求超时",
 																					1000);
+																	sendCodeButton
+																			.setEnabled(true);
 																}
 
 																@Override
@@ -322,7 +334,7 @@ public class UserFastLogin extends Activity implements
 																					.setEnabled(false);
 																			submitButton
 																					.setEnabled(true);
-																			new Thread(
+																			(countdown = new Thread(
 																					new Runnable() {
 																						@Override
 																						public void run() {
@@ -339,7 +351,7 @@ public class UserFastLogin extends Activity implements
 																										.sendMessage(msg);
 																							}
 																						}
-																					})
+																					}))
 																					.start();
 																		} else {
 																			sendCodeButton
@@ -352,6 +364,8 @@ public class UserFastLogin extends Activity implements
 																						1000);
 																	} catch (JSONException e) {
 																		e.printStackTrace();
+																		sendCodeButton
+																				.setEnabled(true);
 																	}
 																}
 															},
@@ -366,6 +380,7 @@ public class UserFastLogin extends Activity implements
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
+									sendCodeButton.setEnabled(true);
 								}
 							}
 						}, new NameValuePair("mob", value)
@@ -387,7 +402,7 @@ public class UserFastLogin extends Activity implements
 									if (1 == js.getInt("result")) {
 										sendCodeButton.setEnabled(false);
 										submitButton.setEnabled(true);
-										new Thread(new Runnable() {
+										(countdown = new Thread(new Runnable() {
 											@Override
 											public void run() {
 												for (int i = 59; i >= 0; i--) {
@@ -402,7 +417,7 @@ public class UserFastLogin extends Activity implements
 													countdownHandler.sendMessage(msg);
 												}
 											}
-										}).start();
+										})).start();
 									} else {
 										sendCodeButton.setEnabled(true);
 									}
@@ -410,6 +425,7 @@ public class UserFastLogin extends Activity implements
 											js.getString("data"), 1000);
 								} catch (JSONException e) {
 									e.printStackTrace();
+									sendCodeButton.setEnabled(true);
 								}
 							}
 						}, new NameValuePair("uid", userId), new NameValuePair(
@@ -567,7 +583,7 @@ public class UserFastLogin extends Activity implements
 		Intent intent = new Intent(this, UserDetailsActivity.class);
 		if (bindSucceeded)
 			setResult(99, intent);
-		if (InputUtils.isEmail(pendingEmail))
+		if (finishedBinding && InputUtils.isEmail(pendingEmail))
 			setResult(91, intent);
 		userId = null;
 		bindSucceeded = false;
@@ -605,6 +621,7 @@ public class UserFastLogin extends Activity implements
 		}
 	};
 
+	private Thread countdown;
 	Handler countdownHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.text.InputType;
 import android.view.View;
 import android.widget.TextView;
 
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -298,6 +300,15 @@ public class AccountTest {
 		for (int i = 0; i < 2; i++) {
 			click(details, buttons[i]);
 			Intent intent = started(details);
+			if (i == 1) { // a refused code binds no e-mail
+				UserFastLogin refused = Robolectric.buildActivity(UserFastLogin.class, intent).setup().get();
+				assertEquals(InputType.TYPE_CLASS_TEXT, refused.accountInput.getInputType() & InputType.TYPE_MASK_CLASS);
+				type(refused, R.id.findPwd_phone_et, values[i]);
+				type(refused, R.id.findpwd_yanzhengma_et, "1");
+				assertTrue(clickShows(refused, R.id.findPwd_next_bu, "验证码错误"));
+				refused.onBackPressed();
+				assertEquals(Activity.RESULT_CANCELED, shadowOf(refused).getResultCode());
+			}
 			UserFastLogin bind = Robolectric.buildActivity(UserFastLogin.class, intent).setup().get();
 			type(bind, R.id.findpwd_yanzhengma_et, sendCode(bind, values[i]));
 			click(bind, R.id.findPwd_next_bu);
@@ -363,5 +374,58 @@ public class AccountTest {
 		type(again, R.id.findPwd_phone_et, "13300000001");
 		type(again, R.id.findpwd_yanzhengma_et, code);
 		assertTrue(clickShows(again, R.id.findPwd_next_bu, "验证码错误"));
+	}
+
+	@Test
+	public void aFailedSendLetsTheCodeBeAskedForAgain() throws Exception {
+		final Backend.Reply[] reply = { null };
+		Backend.Route broken = new Backend.Route() {
+			public Backend.Reply handle(Backend.Call c) {
+				return reply[0];
+			}
+		};
+		// the SMS SDK sends nothing; sendcode, then getsendtype, answer an error, then a page that isn't JSON
+		backend.accounts.sendType = "mob_sms";
+		SMSSDK.setCode(null);
+		for (int i = 0; i < 5; i++) {
+			final UserFastLogin fast = Robolectric.buildActivity(UserFastLogin.class, new Intent(RuntimeEnvironment.getApplication(),
+					UserFastLogin.class).putExtra("update_phone_email", 1)).setup().get();
+			type(fast, R.id.findPwd_phone_et, "13300000004");
+			click(fast, R.id.by_yanzhengma);
+			assertTrue(await(new Check() {
+				public boolean done() {
+					return fast.sendCodeButton.isEnabled();
+				}
+			}));
+			backend.accounts.sendType = "sms";
+			reply[0] = i % 2 == 0 ? Backend.Reply.status(500) : Backend.Reply.text("<html></html>");
+			backend.on("api.service.example", "/app/openapi/user/" + (i < 2 ? "sendcode" : "getsendtype"), broken);
+		}
+	}
+
+	@Test
+	public void aCountdownStopsWithItsScreen() throws Exception {
+		ActivityController<?>[] screens = { Robolectric.buildActivity(UserFastLogin.class, new Intent(RuntimeEnvironment.getApplication(),
+				UserFastLogin.class).putExtra("update_phone_email", 1)).setup(),
+				Robolectric.buildActivity(ForgetPwdActivity.class).setup() };
+		final int[][] ids = { { R.id.findPwd_phone_et, R.id.by_yanzhengma }, { R.id.et_phone, R.id.btn_send_code } };
+		for (int i = 0; i < 2; i++) {
+			final Activity a = (Activity) screens[i].get();
+			final String label = text(a, ids[i][1]);
+			final int which = i;
+			type(a, ids[i][0], "13300000005");
+			click(a, ids[i][1]);
+			assertTrue(await(new Check() {
+				public boolean done() {
+					return !text(a, ids[which][1]).equals(label);
+				}
+			}));
+			screens[i].destroy();
+			ShadowLooper.idleMainLooper();
+			String last = text(a, ids[i][1]);
+			Thread.sleep(1500);
+			ShadowLooper.idleMainLooper();
+			assertEquals(last, text(a, ids[i][1]));
+		}
 	}
 }
