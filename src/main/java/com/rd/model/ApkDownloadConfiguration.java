@@ -249,6 +249,8 @@ public class ApkDownloadConfiguration {
                                 total = body.contentLength();
                                 is = body.byteStream();
 
+                            } else {
+                                response.close();
                             }
                             if (is != null) {
                                 file.createNewFile();

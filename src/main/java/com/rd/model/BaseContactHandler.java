@@ -106,6 +106,9 @@ public class BaseContactHandler {
                         if(listener==null){
                             break;
                         }
+                        if(contact==null){
+                            continue;
+                        }
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
@@ -116,16 +119,9 @@ public class BaseContactHandler {
 
                 }
             }
-            res = true;
+            res = json.getInt("result") == 1;
         } catch (JSONException e) {
             Log.e("--BaseContactHandler-->", "jsonAnalysis exception! detail:" + e.getMessage());
-            handler.post(new Runnable() {
-                @Override
-                public void run() {
-                    listener.onError(reset);
-                }
-            });
-
         }
         return res;
     }
@@ -142,6 +138,7 @@ public class BaseContactHandler {
             contact.setContactTime(json.getString("formattime"));
         } catch (JSONException e) {
             e.printStackTrace();
+            return null;
         }
         return contact;
     }

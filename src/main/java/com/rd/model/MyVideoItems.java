@@ -102,10 +102,9 @@ public class MyVideoItems {
 		final String responseStr = ApiClient.getSigned(API_URL, params);
 
 		if (!TextUtils.isEmpty(responseStr)) {
-			if (istableapi)
-				parseVideoList(responseStr);
-			else
-				parseLegacyList(responseStr);
+			if (istableapi ? !parseVideoList(responseStr)
+					: !parseLegacyList(responseStr))
+				return;
 			handler.post(new Runnable() {
 				public void run() {
 					MyVideoItems.this.listener.onGetPageFinish(firstPage);
@@ -133,6 +132,7 @@ public class MyVideoItems {
 		try {
 			final JsonResponse jresp = new JsonResponse(responseStr);
 			int resultcode = jresp.getInt("result");
+			flag = resultcode == 1;
 			if (resultcode == 1) {
 				final JSONObject data = jresp.getJSONObject("data");
 				handler.post(new Runnable() {
@@ -179,7 +179,7 @@ public class MyVideoItems {
 				handler.post(new Runnable() {
 					public void run() {
 						MyVideoItems.this.listener.onError(
-								jresp.optString(""), firstPage);
+								jresp.optString("data", ""), firstPage);
 						int count = jresp.optInt("videocount", 0);
 						if (count > 0)
 							MyVideoItems.this.listener.onGetCount(count);
@@ -206,6 +206,7 @@ public class MyVideoItems {
 		try {
 			final JsonResponse jresp = new JsonResponse(responseStr);
 			int resultcode = jresp.getInt("result");
+			flag = resultcode == 1;
 			if (resultcode == 1) {
 				handler.post(new Runnable() {
 					public void run() {

@@ -151,16 +151,13 @@ public class RelevantVideoItems {
 					}
 				}
 
+			} else {
+				flag = false;
 			}
 		} catch (JSONException e) {
 			flag = false;
 			Log.e("RelevantVideoItems",
 					"jsonAnalysis exception! detail:" + e.getMessage());
-			handler.post(new Runnable() {
-				public void run() {
-					listener.onError(isfirstpage);
-				}
-			});
 		}
 		return flag;
 	}

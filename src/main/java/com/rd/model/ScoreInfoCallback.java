@@ -37,6 +37,7 @@ public class ScoreInfoCallback {
 					}
 				} catch (final JSONException e) {
 					e.printStackTrace();
+					ScoreInfoCallback.this.listener.onError("获取积分失败！");
 				}
 			}
 

@@ -87,10 +87,14 @@ public class VideoListsTest {
 
 		mine.initlize(context, recorder, "nobody");
 		mine.startGetPageVideos(false);
-		assertEquals("[count:0, error:尚未发布任何视频！, page]", run("page"));
+		assertEquals("[count:0, error:尚未发布任何视频！]", run("error:尚未发布任何视频！"));
 		mine.initlize(context, recorder, "");
 		mine.startGetPageVideos(false);
-		assertEquals("[error:获取已发布视频失败！, page]", run("page"));
+		assertEquals("[error:获取已发布视频失败！]", run("error:获取已发布视频失败！"));
+		state.setInt(null, 1);
+		answer("kx.56show.com", "/kuaixiu/openapi/mutual/getvideo", "{result:2,data:维护中}");
+		mine.startGetPageVideos(false);
+		assertEquals("[error:维护中]", run("error:维护中"));
 	}
 
 	@Test
@@ -106,6 +110,11 @@ public class VideoListsTest {
 		assertTrue(related.nextPage());
 		assertEquals("[finish, r1, page]", run("page"));
 		assertFalse(related.nextPage());
+		related.startGetPageVideos(ParseJsonUtils.ParseToVideoItem(new JSONObject("{fid: gone}")));
+		assertEquals("[start, error]", run("error"));
+		answer("kx.56show.com", "/kuaixiu/openapi/upfile/relationlist", "oops");
+		related.startGetPageVideos(ParseJsonUtils.ParseToVideoItem(new JSONObject("{fid: r0}")));
+		assertEquals("[start, error]", run("error"));
 	}
 
 	@Test
@@ -130,6 +139,9 @@ public class VideoListsTest {
 		login("nobody");
 		new ScoreInfoCallback(recorder);
 		assertEquals("[error:暂无积分]", run("error:暂无积分"));
+		answer("kx.56show.com", "/kuaixiu/openapi/upfile/getscorelist", "{code:0}");
+		new ScoreInfoCallback(recorder);
+		assertEquals("[error:获取积分失败！]", run("error:获取积分失败！"));
 	}
 
 	@Test
@@ -156,6 +168,20 @@ public class VideoListsTest {
 		contacts.initlize(context, "http://api.example/app/openapi/mutual/none", recorder);
 		contacts.startGetContactPage("me");
 		assertEquals("[start, error]", run("error"));
+		String[] answers = {"{result:1,data:[{guid:f3},{guid:f1,nickname:小红,avatar:a.png,info:hi,formattime:x}]}", "oops", "{result:0,data:失败}"};
+		String[] events = {"[start, 小红 f1 a.png hi x, done]", "[start, error]", "[start, error]"};
+		for (int i = 0; i < answers.length; i++) {
+			answer("api.example", "/app/openapi/mutual/getfriend", answers[i]);
+			contacts.initlize(context, "http://api.example/app/openapi/mutual/getfriend", recorder);
+			contacts.startGetContactPage("me");
+			assertEquals(events[i], run(i == 0 ? "done" : "error"));
+		}
+	}
+
+	private void answer(String host, String path, final String text) {
+		backend.on(host, path, new Backend.Route() {
+			public Backend.Reply handle(Backend.Call call) { return Backend.Reply.text(text); }
+		});
 	}
 
 	private void login(String guid) {

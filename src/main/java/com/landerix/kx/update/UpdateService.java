@@ -63,7 +63,7 @@ public class UpdateService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		Log.d("UpdateService", "UpdateService begin");
-		AppItem newItem = intent.getParcelableExtra("appItem");
+		AppItem newItem = intent == null ? null : intent.getParcelableExtra("appItem");
 		if (newItem != null) {
 			pendingApps.add(newItem);
 		}
@@ -137,6 +137,7 @@ public class UpdateService extends Service {
 								apkFile.createNewFile();
 								// 随机访问文件
 								apkOutput = new RandomAccessFile(apkFile, "rw");
+								apkOutput.setLength(downloadedBytes);
 								// 跳到指定位置
 								apkOutput.seek(downloadedBytes);
 								bis = new BufferedInputStream(is);
@@ -173,6 +174,7 @@ public class UpdateService extends Service {
 								handler.sendMessage(msg);
 							}
 						} else {
+							response.close();
 							Message msg = handler.obtainMessage(
 									4, "下载失败");
 							handler.sendMessage(msg);
@@ -219,8 +221,9 @@ public class UpdateService extends Service {
 	}
 
 	public final int getBreakPoint() {
-		return getSharedPreferences("breakPoint", Context.MODE_PRIVATE)
-				.getInt("position", 0);
+		SharedPreferences breakPoint = getSharedPreferences("breakPoint", Context.MODE_PRIVATE);
+		return appItem.getDownloadUrl().equals(breakPoint.getString("url", null))
+				? breakPoint.getInt("position", 0) : 0;
 	}
 
 	public final void saveBreakPoint(int position) {
@@ -229,6 +232,7 @@ public class UpdateService extends Service {
 		SharedPreferences.Editor editor = getSharedPreferences("breakPoint",
 				Context.MODE_PRIVATE).edit();
 		editor.putInt("position", position);
+		editor.putString("url", appItem.getDownloadUrl());
 		editor.commit();
 	}
 

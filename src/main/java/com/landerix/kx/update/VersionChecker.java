@@ -41,6 +41,7 @@ public final class VersionChecker {
 			if (response.isSuccessful()) {
 				jsonResponse = response.body().string();
 			}
+			response.close();
 			
 			LogUtil.log("VersionManager", jsonResponse);
 			if(!TextUtils.isEmpty(jsonResponse)){
@@ -82,15 +83,15 @@ public final class VersionChecker {
 							&& (Integer.valueOf(m_cArray[0]) > Integer
 									.valueOf(l_cArray[0])))
 					&& !((l_cArray.length > 1)
-							&& (Integer.valueOf(m_cArray[0]) == Integer
-									.valueOf(l_cArray[0]))
+							&& (Integer.parseInt(m_cArray[0]) == Integer
+									.parseInt(l_cArray[0]))
 							&& (Integer.valueOf(m_cArray[1]) > Integer
 									.valueOf(l_cArray[1])))
 					&& !((l_cArray.length > 2)
-							&& (Integer.valueOf(m_cArray[0]) == Integer
-									.valueOf(l_cArray[0]))
-							&& (Integer.valueOf(m_cArray[1]) == Integer
-									.valueOf(l_cArray[1]))
+							&& (Integer.parseInt(m_cArray[0]) == Integer
+									.parseInt(l_cArray[0]))
+							&& (Integer.parseInt(m_cArray[1]) == Integer
+									.parseInt(l_cArray[1]))
 							&& (Integer.valueOf(m_cArray[2]) >= Integer
 									.valueOf(l_cArray[2])))) {
 				isNewer = true;

@@ -197,11 +197,15 @@ public class AppUpdateTest implements ApkDownloadConfiguration.OnApkDownloadList
 		assertTrue(VersionChecker.isVersionNewer("1.3.0", "1.2.9"));
 		assertTrue(VersionChecker.isVersionNewer("1.2.4", "1.2.3"));
 		assertFalse(VersionChecker.isVersionNewer("1.2.3", "1.2.4"));
+		assertFalse(VersionChecker.isVersionNewer("200.1.0", "200.2.0"));
 	}
 
 	@Test
 	public void updateDownloadsWithProgressAndOffersInstall() throws Exception {
 		backend.apps.files.put(P + "1", apk);
+		Robolectric.buildService(UpdateService.class).create().get().onStartCommand(null, 0, 1); // a sticky restart
+		Files.write(updateFile.toPath(), new byte[60000]); // a longer file and another app's break point
+		app.getSharedPreferences("breakPoint", 0).edit().putInt("position", 4).putString("url", AppItem.getsc().getDownloadUrl()).commit();
 		startUpdate(AppItem.getkx());
 		View view = await(1234, "下载完成 点击安装");
 		assertEquals("快秀", ((TextView) view.findViewById(R.id.tvAppname)).getText().toString());
@@ -216,7 +220,7 @@ public class AppUpdateTest implements ApkDownloadConfiguration.OnApkDownloadList
 	public void updateResumesFromBreakPointWithRangeRequest() throws Exception {
 		backend.apps.files.put(P + "3", apk);
 		Files.write(updateFile.toPath(), "KEPT".getBytes());
-		app.getSharedPreferences("breakPoint", 0).edit().putInt("position", 4).commit();
+		app.getSharedPreferences("breakPoint", 0).edit().putInt("position", 4).putString("url", AppItem.getsc().getDownloadUrl()).commit();
 		startUpdate(AppItem.getsc());
 		await(1234, "下载完成 点击安装");
 		System.arraycopy("KEPT".getBytes(), 0, apk, 0, 4);
