@@ -171,7 +171,7 @@ public final class SocialRoutes implements Backend.Route {
 			}
 			me.weibo.put(json("product", c.param("product"), "weibotype", c.param("select"), "weibotoken", c.param("token"),
 					"weibouid", c.param("weibouid"), "openid", c.param("openid"), "nickname", c.param("nickname"),
-					"expired", c.param("expired")));
+					"expired", c.param("expired"), "extinfo", new JSONObject(c.param("extinfo"))));
 			return Backend.result(0, "绑定成功");
 		case "unbinduserweibo":
 			int i = me == null ? -1 : weibo(me, c.param("select"), c.param("product"), null);

@@ -2,6 +2,7 @@ package com.rd.net;
 
 import android.app.Activity;
 import android.content.Context;
+import android.net.Uri;
 
 import com.rd.http.HttpUtil;
 import com.rd.http.NameValuePair;
@@ -90,6 +91,7 @@ public class ApiClient {
                 ResponseBody responseBody = response.body();
                 results = null == responseBody ? "" : responseBody.string();
             } else {
+                response.close();
                 results = "返回值异常ResponseCode!=200";
             }
         } catch (Exception e) {
@@ -106,9 +108,9 @@ public class ApiClient {
             strRequestParams.append(url + "?");
             for (NameValuePair nameValuePair : params) {
                 if (!isFirst) {
-                    strRequestParams.append("&" + nameValuePair.getName() + "=" + nameValuePair.getValue());
+                    strRequestParams.append("&" + nameValuePair.getName() + "=" + Uri.encode(nameValuePair.getValue()));
                 } else {
-                    strRequestParams.append(nameValuePair.getName() + "=" + nameValuePair.getValue());
+                    strRequestParams.append(nameValuePair.getName() + "=" + Uri.encode(nameValuePair.getValue()));
                     isFirst = false;
                 }
             }
@@ -142,9 +144,14 @@ public class ApiClient {
                 public void onResponse(Call call, Response response) throws IOException {
                     if (callback != null) {
                         String responseStr = response.body().string();
-                        callback.onSuccess(responseStr);
+                        if (response.isSuccessful()) {
+                            callback.onSuccess(responseStr);
+                        } else {
+                            callback.onFailure(new IOException("HTTP " + response.code()), responseStr);
+                        }
                         callback.onFinish();
                     }
+                    response.close();
                 }
             });
         } catch (Exception e) {
@@ -210,6 +217,8 @@ public class ApiClient {
                 if (length > 0) {
                     availabled = true;
                 }
+            } else if (response != null) {
+                response.close();
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -285,6 +294,9 @@ public class ApiClient {
                         serverResponse = body.string();
                     }
                 } else {
+                    if (null != requstCall) {
+                        requstCall.close();
+                    }
                     serverResponse = "上传失败";
                 }
             }

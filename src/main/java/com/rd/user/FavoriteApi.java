@@ -41,6 +41,7 @@ public final class FavoriteApi {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            DialogHelper.showTimedMessage(context, "", "收藏失败！", 1000);
                         }
                     }
 

@@ -12,6 +12,8 @@ import com.rd.util.TimeUtil;
 import com.rd.net.ApiClient;
 import com.rd.net.MainThreadCallback;
 
+import org.json.JSONObject;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -73,8 +75,8 @@ public final class ThirdPartyBinder {
                     refreshToken = platform.getDb().getToken();
                 }
 
-                String extinfo = "{name:" + platform.getDb().getUserName() + ",refresh_token:"
-                        + refreshToken + "}";
+                String extinfo = "{\"name\":" + JSONObject.quote(platform.getDb().getUserName()) + ",\"refresh_token\":"
+                        + JSONObject.quote(refreshToken) + "}";
                 params.add(new NameValuePair("extinfo", extinfo));
 
                 params.add(new NameValuePair("weibouid", unionid));

@@ -2,6 +2,9 @@ package com.rd.user;
 
 import android.util.SparseArray;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 
 /**
@@ -177,6 +180,19 @@ public final class UserInfo implements Serializable {
     private static final class AccountSparseArray extends SparseArray<ThirdPartyAccount>
             implements Serializable {
 
+        private void writeObject(ObjectOutputStream out) throws IOException {
+            out.writeInt(size());
+            for (int i = 0; i < size(); i++) {
+                out.writeInt(keyAt(i));
+                out.writeObject(valueAt(i));
+            }
+        }
+
+        private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+            for (int i = in.readInt(); i > 0; i--) {
+                append(in.readInt(), (ThirdPartyAccount) in.readObject());
+            }
+        }
     }
 
 }

@@ -205,8 +205,10 @@ public final class UserSession {
     public final void clear() {
         avstar = "";
         cachedUname = "";
+        audioUrl = "";
         SharedPreferences.Editor editor = prefs().edit();
         editor.putString("uid", "");
+        editor.putString("token", "");
         editor.putString("uname", "");
         editor.putInt("sex", 0);
         editor.putString("birthday", "");

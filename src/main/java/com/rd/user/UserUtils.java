@@ -323,6 +323,7 @@ public final class UserUtils {
 
             @Override
             public void onTokenFailed() {
+                DialogHelper.dismiss();
                 logout2(context, false);
             }
         });
@@ -383,7 +384,11 @@ public final class UserUtils {
             public void run() {
                 String r = UserUtils.checkToken(context, token);
                 if(TextUtils.isEmpty(r)) {
-                    _listener.error();
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        public void run() {
+                            _listener.error();
+                        }
+                    });
                 } else {
                     parseUserInfo(r, context, _listener);
                 }
@@ -424,7 +429,6 @@ public final class UserUtils {
                 @Override
                 public void getUser(UserInfo userInfo, boolean isNewUser) {
                     syncSinaAccount(userInfo);
-                    reportWelcome(context);
                 }
 
                 @Override
@@ -534,7 +538,11 @@ public final class UserUtils {
             public void run() {
                 String r = checkToken(context, token);
                 if (TextUtils.isEmpty(r)) {
-                    listener.error();
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        public void run() {
+                            listener.error();
+                        }
+                    });
                 } else {
                     handleTokenResponse(r, context, listener);
                 }
@@ -715,6 +723,8 @@ public final class UserUtils {
                             callback.onFailure();
                         }
                     }
+                } else if(callback != null) {
+                    callback.onFailure();
                 }
             } catch (JSONException e) {
                 if(callback != null) {

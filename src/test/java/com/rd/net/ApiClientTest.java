@@ -40,7 +40,7 @@ public class ApiClientTest {
             @Override
             public Backend.Reply handle(Backend.Call call) {
                 return Backend.Reply.text("你好 " + call.param("name") + " " + call.header("Appkey") + "|"
-                        + call.header("Signature").equals(SignUtil.sign("null" + call.header("Nonce") + call.header("Timestamp"))));
+                        + SignUtil.sign("null" + call.header("Nonce") + call.header("Timestamp")).equals(call.header("Signature")));
             }
         });
     }
@@ -73,6 +73,7 @@ public class ApiClientTest {
     @Test
     public void signedCallSendsParamsAndSignedHeaders() {
         assertEquals("你好 小明 |true", ApiClient.getSigned("http://api.example/hello", new NameValuePair("name", "小明")));
+        assertEquals("你好 a b&c=小明 null|false", ApiClient.get("http://api.example/hello", new NameValuePair("name", "a b&c=小明")));
     }
 
     @Test
@@ -84,6 +85,10 @@ public class ApiClientTest {
         ApiClient.getSignedAsync("http://api.example/missing", recorder());
         await("main finish");
         assertEquals("[main start, main failure, main finish]", events.toString());
+        events.clear();
+        ApiClient.getAsync("http://api.example/missing", recorder());
+        await("other finish");
+        assertEquals("[main start, other failure, other finish]", events.toString());
     }
 
     @Test

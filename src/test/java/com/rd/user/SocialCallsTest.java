@@ -23,6 +23,7 @@ import com.rd.model.IVideoItemInfo;
 import com.rd.model.ParseJsonUtils;
 import com.rd.model.VideoPlatform;
 import com.rd.net.MainThreadCallback;
+import com.rd.util.DialogHelper;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -96,6 +98,11 @@ public class SocialCallsTest {
 		assertEquals("[favorited]", log.toString());
 		String url = "http://api.videoapp.example/service/openapi/upfile/delfavorite";
 		assertEquals("{\"code\":0,\"data\":\"已取消收藏\"}", FavoriteApi.deleteFavorite(url, "v1"));
+		backend.on("api.videoapp.example", "/service/openapi/upfile/favoritevideo", new Backend.Route() {
+			public Backend.Reply handle(Backend.Call c) { return Backend.Reply.text("busy"); }
+		});
+		FavoriteApi.favoriteVideo(activity, video, done);
+		assertEquals("收藏失败！", toast());
 		backend.stop();
 		FavoriteApi.favoriteVideo(activity, video, done);
 		assertEquals("收藏失败！", toast());
@@ -125,10 +132,10 @@ public class SocialCallsTest {
 	}
 
 	@Test
-	public void bindAndUnbindAWeiboAccountFollowingTheOfficialOneAndShowTheUser() {
+	public void bindAndUnbindAWeiboAccountFollowingTheOfficialOneAndShowTheUser() throws Exception {
 		HashMap<String, Object> weibo = new HashMap<String, Object>();
 		weibo.put("userID", "wb1");
-		weibo.put("nickname", "微博用户");
+		weibo.put("nickname", "微博用户,北京");
 		weibo.put("token", "t1");
 		weibo.put("expiresTime", "1700000000000");
 		ShareSDK.setUser(SinaWeibo.NAME, weibo);
@@ -147,6 +154,7 @@ public class SocialCallsTest {
 		assertEquals("sdk:" + Platform.ACTION_FOLLOWING_USER + "null", run("sdk"));
 		assertEquals("bind:1true", run("bind"));
 		assertTrue(me.weibo.toString().contains("\"weibouid\":\"wb1\""));
+		assertEquals("微博用户,北京", me.weibo.getJSONObject(0).getJSONObject("extinfo").getString("name"));
 		ThirdPartyBinder.unbindPlatform(sina, new ThirdPartyBinder.UnbindListener() {
 			public void onUnbindResult(int select, String content) { log.add("unbind:" + select + content.contains("\"code\":0")); }
 		});
@@ -160,7 +168,7 @@ public class SocialCallsTest {
 		account.setUid("wb1");
 		user.putAccount(1, account);
 		UserUtils.showWeiboUser(user, listener);
-		assertEquals("sdk:" + Platform.ACTION_USER_INFOR + "微博用户", run("sdk"));
+		assertEquals("sdk:" + Platform.ACTION_USER_INFOR + "微博用户,北京", run("sdk"));
 	}
 
 	@Test
@@ -202,15 +210,30 @@ public class SocialCallsTest {
 	}
 
 	@Test
+	public void failedTokenLoginClosesTheSpinnerAndTellsTheUser() {
+		DialogHelper.showLoading(activity, "正在登录...");
+		UserUtils.loginWithToken(activity, "expired");
+		assertEquals("登录已失效，请重新登录", toast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		backend.stop();
+		UserUtils.loginWithToken(activity, "t");
+		assertEquals("登录失败", toast());
+	}
+
+	@Test
 	public void avatarUploadReachesTheSession() throws Exception {
 		File file = File.createTempFile("avatar", ".jpg");
 		Files.write(file.toPath(), new byte[] {1, 2, 3});
-		UserUtils.uploadAvatar(file.getPath(), new UserUtils.AvatarUploadCallback() {
+		UserUtils.AvatarUploadCallback callback = new UserUtils.AvatarUploadCallback() {
 			public void onSuccess(String path) { log.add(path); }
 			public void onFailure() { log.add("failed"); }
-		});
+		};
+		UserUtils.uploadAvatar(file.getPath(), callback);
 		assertEquals(me.avatar, log.get(0));
 		assertEquals(me.avatar, UserSession.getInstance().getAvstar());
+		UserSession.getInstance().clear();
+		UserUtils.uploadAvatar(file.getPath(), callback);
+		assertEquals("failed", log.get(1));
 	}
 
 	@Test

@@ -4,6 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -12,17 +17,23 @@ import org.robolectric.RobolectricTestRunner;
 public class UserSessionTest {
 
 	@Test
-	public void savedUserReadsBackAndClearEmptiesIt() {
+	public void savedUserReadsBackAndClearEmptiesIt() throws Exception {
 		UserInfo user = new UserInfo();
 		user.setUid("42");
 		user.setUname("小明");
 		user.setPhone("13800000000");
 		user.setHaspwd(1);
+		user.setToken("t1");
 		ThirdPartyAccount qq = new ThirdPartyAccount();
 		qq.setSelect(3);
 		qq.setToken("qq-token");
 		user.putAccount(3, qq);
 		UserSession.getInstance().saveUserInfo(user);
+		UserSession.getInstance().setAudioUrl("a.mp3");
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		new ObjectOutputStream(bytes).writeObject(user);
+		user = (UserInfo) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+		assertEquals("qq-token", user.getAccount(3).getToken());
 
 		UserInfo read = UserSession.getInstance().getUserInfo();
 		assertTrue(UserSession.isLoggedIn());
@@ -34,6 +45,7 @@ public class UserSessionTest {
 		UserSession.getInstance().clear();
 		assertFalse(UserSession.isLoggedIn());
 		assertEquals("秀友", UserSession.getUname());
+		assertEquals("", UserSession.getToken() + UserSession.getInstance().getAudioUrl());
 		assertEquals("", UserSession.getInstance().getUserInfo().getAccount(3).getToken());
 	}
 
