@@ -161,14 +161,13 @@ public final class VideoUploader {
 			int byteread = 0;
 			File oldfile = new File(oldPath);
 			if (oldfile.exists()) { // 文件存在时
-				InputStream inStream = new FileInputStream(oldPath); // 读入原文件
-				FileOutputStream fs = new FileOutputStream(newPath);
-				byte[] buffer = new byte[1444];
-				while ((byteread = inStream.read(buffer)) != -1) {
-					fs.write(buffer, 0, byteread);
+				try (InputStream inStream = new FileInputStream(oldPath); // 读入原文件
+						FileOutputStream fs = new FileOutputStream(newPath)) {
+					byte[] buffer = new byte[1444];
+					while ((byteread = inStream.read(buffer)) != -1) {
+						fs.write(buffer, 0, byteread);
+					}
 				}
-				inStream.close();
-				fs.close();
 			}
 		} catch (Exception e) {
 			LogUtil.log("VideoUploader", "copyFile->" + e.getMessage());
@@ -197,6 +196,8 @@ public final class VideoUploader {
 						}
 						LogUtil.log("VideoUploader", "UploadInfoHandler-》setForceVideoPlatform平台：" + platformName);
 						callback.onSuccess(platformName);
+					} else {
+						onFailure(new Exception("code " + errorCode), response.toString());
 					}
 
 				} catch (JSONException e) {
@@ -241,6 +242,8 @@ public final class VideoUploader {
 						}
 
 						callback.onSuccess(status);
+					} else {
+						onFailure(new Exception("code " + code), response.toString());
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -41,6 +41,11 @@ public class VideoUploaderTest {
 		public void onSuccess(String content) {
 			results.add(content);
 		}
+
+		@Override
+		public void onFailure(Throwable error) {
+			results.add("failed");
+		}
 	};
 
 	@Before
@@ -107,7 +112,14 @@ public class VideoUploaderTest {
 		backend.uploads.platform = "oss";
 		VideoUploader.fetchUploadPlatform(callback);
 		await(2);
-		assertEquals("[rd, alioss]", results.toString());
+		backend.on("api.upload.example", "/openapi/oauth2/uploadswitch", new Backend.Route() {
+			public Backend.Reply handle(Backend.Call call) {
+				return Backend.result(1, "关闭");
+			}
+		});
+		VideoUploader.fetchUploadPlatform(callback);
+		await(3);
+		assertEquals("[rd, alioss, failed]", results.toString());
 	}
 
 	@Test
@@ -116,7 +128,9 @@ public class VideoUploaderTest {
 		backend.uploads.statuses.put("f1", Arrays.asList("0", "1"));
 		assertTrue(VideoUploader.fetchUploadStatus("f1", callback));
 		await(1);
-		assertEquals("[1]", results.toString());
+		VideoUploader.fetchUploadStatus("f9", callback);
+		await(2);
+		assertEquals("[1, failed]", results.toString());
 	}
 
 	private String submit(String startImage) throws Exception {

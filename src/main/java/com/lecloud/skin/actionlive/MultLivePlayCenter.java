@@ -509,7 +509,7 @@ public class MultLivePlayCenter extends BasePlayCenter {
 
     private void initSubLiveViews() {
         // Thumbnails are built only for more than one live. The labels come from numberChars[i],
-        // which holds nine entries.
+        // which holds nine entries; cameras past the ninth show their number.
         if (actionInfo == null || actionInfo.getLiveNum() <= 1)
             return;
         int liveNum = actionInfo.getLiveNum();
@@ -526,7 +526,7 @@ public class MultLivePlayCenter extends BasePlayCenter {
             subLiveLay.addView(surfaceView, subLiveViewParams);
             subLiveHolder.index = i;
             subLiveHolder.player = player;
-            textView.setText("机位" + numberChars[i]);
+            textView.setText("机位" + (i < numberChars.length ? String.valueOf(numberChars[i]) : String.valueOf(i + 1)));
             player.setStreamingPlayerCallBack(new StreamingCallback(this, player, subLiveHolder, subLiveLay, surfaceView));
             player.enableVideoChannel(true);
             int width = surfaceView.getWidth();

@@ -46,6 +46,7 @@ public class LeCloudNoticeView extends LinearLayout {
 			showErrorMessage("SDK对接参数不正确", error);
 			break;
 		case 2:
+			showErrorMessageRes(R.string.player_failed_defualt, error);
 			break;
 		case 4:
 			showErrorMessage("→_→ 直播还没有开始，请稍候再试试吧", error);
@@ -92,7 +93,7 @@ public class LeCloudNoticeView extends LinearLayout {
 	}
 	
 	public void hide() {
-		if (isShown()) {
+		if (getVisibility() != View.GONE) {
 			setVisibility(View.GONE);
 		}
 	}

@@ -188,6 +188,20 @@ public class MultLivePlayCenterTest {
 	}
 
 	@Test
+	public void aTenthCameraIsLabelledByItsNumber() throws Exception {
+		JSONObject action = new JSONObject("{activityId:'A3',lives:[]}");
+		for (int i = 0; i < 10; i++) {
+			action.getJSONArray("lives").put(new JSONObject("{liveId:'T" + i + "',rates:{'350':'流畅'}}"));
+		}
+		backend.live.addActivity(action);
+		center.playAction("A3");
+		awaitPlay(null, "T0");
+		center.toggleSubMultLiveView();
+		LinearLayout list = (LinearLayout) activity.findViewById(R.id.floating_right_mutl_live_lay);
+		assertEquals("机位10", ((TextView) list.getChildAt(9).findViewById(R.id.jiwei)).getText().toString());
+	}
+
+	@Test
 	public void lockKeepsOrientationAndBackButtonsFromActing() {
 		View selector = activity.findViewById(R.id.iv_full_half_selected);
 		View back = activity.findViewById(R.id.full_back);
