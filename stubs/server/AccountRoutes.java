@@ -71,7 +71,8 @@ public final class AccountRoutes {
 					u.avatar = c.param("avatar");
 					u.sex = "m".equals(c.param("sex")) ? "1" : "0";
 					u.weibo.put(new JSONObject().put("product", c.param("product")).put("weibotype", c.param("select"))
-							.put("weibotoken", c.param("token")).put("weibouid", c.param("weibouid")).put("openid", c.param("openid")));
+							.put("weibotoken", c.param("token")).put("weibouid", c.param("weibouid")).put("openid", c.param("openid"))
+							.put("extinfo", new JSONObject(c.param("extinfo"))));
 				}
 				return Backend.result(0, new JSONObject().put("login_token", login(u)));
 			}

@@ -225,8 +225,8 @@ public class UserLogin extends Activity implements View.OnClickListener {
 				String refresh_token = platform.getDb().get("refresh_token");
 				refresh_token = TextUtils.isEmpty(refresh_token) ? platform.getDb().getToken()
 						: refresh_token;
-				String extinfo = "{name:" + platform.getDb().getUserName()
-						+ ",refresh_token:" + refresh_token + "}";
+				String extinfo = "{\"name\":" + JSONObject.quote(platform.getDb().getUserName())
+						+ ",\"refresh_token\":" + JSONObject.quote(refresh_token) + "}";
 				list.add(new NameValuePair("extinfo", extinfo));
 				list.add(new NameValuePair("weibouid", weibo_uid));
 				list.add(new NameValuePair("openid", openId));

@@ -107,8 +107,8 @@ public class VideoItems {
 			@Override
 			public void onSuccess(final int statusCode, final JSONObject response) {
 					if (listener != null) {
-						parseItems(response, first);
-						listener.onGetPageFinish(first);
+						if (parseItems(response, first))
+							listener.onGetPageFinish(first);
 					}
 					
 			}

@@ -188,7 +188,7 @@ public class AccountTest {
 	public void thirdPartySignInLogsInThroughLogin2() throws Exception {
 		HashMap<String, Object> qq = new HashMap<String, Object>();
 		qq.put("userID", "qq-42");
-		qq.put("nickname", "QQ秀友");
+		qq.put("nickname", "QQ秀友,北京");
 		qq.put("icon", "http://qq.example/a.png");
 		qq.put("token", "qq-token");
 		ShareSDK.setUser(QQ.NAME, qq);
@@ -197,7 +197,8 @@ public class AccountTest {
 		Intent next = started(login);
 		assertEquals(7, next.getIntExtra("登录类型", 0));
 		AccountRoutes.User user = backend.accounts.tokens.get(next.getStringExtra("会员token"));
-		assertEquals("QQ秀友", user.uname);
+		assertEquals("QQ秀友,北京", user.uname);
+		assertEquals("QQ秀友,北京", user.weibo.getJSONObject(0).getJSONObject("extinfo").getString("name"));
 
 		ShareSDK.setUser(SinaWeibo.NAME, null);
 		ShareSDK.setError(Wechat.NAME, new Exception("denied"));

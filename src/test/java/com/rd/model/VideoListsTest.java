@@ -64,6 +64,9 @@ public class VideoListsTest {
 
 		items.startGetPageVideos(3, false, false);
 		assertTrue(run("page").startsWith("[v12, v11,"));
+		answer("kx.56show.com", "/kuaixiu/openapi/app/appselectshuju", "{result:1}");
+		items.startGetPageVideos(3, true, false);
+		assertEquals("[error]", run("error"));
 
 		VideoItems newApi = new VideoItems();
 		newApi.initlize(context, recorder);
