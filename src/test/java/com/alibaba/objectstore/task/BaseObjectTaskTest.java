@@ -1,4 +1,4 @@
-package com.alibaba.aux.aux.Aux.aUx;
+package com.alibaba.objectstore.task;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -6,7 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import com.alibaba.aux.aux.Aux.Aux.com7;
+import com.alibaba.objectstore.ClientConfiguration;
+import com.alibaba.objectstore.common.ObjectStoreException;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpPut;
@@ -25,34 +26,34 @@ import java.net.ServerSocket;
 import server.Backend;
 
 @RunWith(RobolectricTestRunner.class)
-public class lpt9Test {
+public class BaseObjectTaskTest {
 	private Backend backend;
 
 	/** A task as a caller writes one: one request of a method. */
-	static class Task extends lpt9 {
-		Task(String host, aux_2 method) {
-			super(new b("photos", host), "2024/a b.txt");
-			g_2 = method;
+	static class Task extends BaseObjectTask {
+		Task(String host, HttpMethod method) {
+			super(new Connector("photos", host), "2024/a b.txt");
+			this.method = method;
 		}
 
-		HttpResponse run(byte[] body) throws com7 {
-			HttpUriRequest request = g();
+		HttpResponse run(byte[] body) throws ObjectStoreException {
+			HttpUriRequest request = generateRequest();
 			if (body != null) {
 				((HttpPut) request).setEntity(new ByteArrayEntity(body));
 			}
-			return a(request);
+			return execute(request);
 		}
 
 		/** Runs a request that must fail; its exception after checking the request was aborted. */
-		com7 failing() {
-			HttpUriRequest request = g();
+		ObjectStoreException failing() {
+			HttpUriRequest request = generateRequest();
 			try {
-				a(request);
-			} catch (com7 e) {
+				execute(request);
+			} catch (ObjectStoreException e) {
 				assertTrue(request.isAborted());
 				return e;
 			}
-			throw new AssertionError("no com7");
+			throw new AssertionError("no ObjectStoreException");
 		}
 	}
 
@@ -63,47 +64,47 @@ public class lpt9Test {
 
 	@After
 	public void tearDown() {
-		com.alibaba.aux.aux.Aux.aux_2.i().a = false;
-		com.alibaba.aux.aux.Aux.aux_2.b = false;
+		ClientConfiguration.getInstance().https = false;
+		ClientConfiguration.hostResolutionDisabled = false;
 		backend.stop();
 	}
 
 	@Test
 	public void buildsRequestsForEachMethodAtResolvedHost() {
 		String host = "localhost:" + backend.port();
-		for (lpt9.aux_2 method : lpt9.aux_2.values()) {
-			HttpUriRequest request = new Task(host, method).g();
+		for (BaseObjectTask.HttpMethod method : BaseObjectTask.HttpMethod.values()) {
+			HttpUriRequest request = new Task(host, method).generateRequest();
 			assertEquals(method.toString(), request.getMethod());
 			assertEquals("http://127.0.0.1:" + backend.port() + "/2024%2Fa+b.txt", request.getURI().toString());
 			assertEquals(host, request.getFirstHeader("Host").getValue());
 		}
-		com.alibaba.aux.aux.Aux.aux_2.i().a = true;
-		com.alibaba.aux.aux.Aux.aux_2.b = true;
-		assertEquals("https://" + host + "/2024%2Fa+b.txt", new Task(host, lpt9.aux_2.GET).g().getURI().toString());
+		ClientConfiguration.getInstance().https = true;
+		ClientConfiguration.hostResolutionDisabled = true;
+		assertEquals("https://" + host + "/2024%2Fa+b.txt", new Task(host, BaseObjectTask.HttpMethod.GET).generateRequest().getURI().toString());
 	}
 
 	@Test
 	public void storesReadsAndRemovesAnObject() throws Exception {
 		String host = "127.0.0.1:" + backend.port();
-		Task put = new Task(host, lpt9.aux_2.PUT);
-		put.d().put("Content-Type", "text/plain");
+		Task put = new Task(host, BaseObjectTask.HttpMethod.PUT);
+		put.getMetadata().put("Content-Type", "text/plain");
 		put.run("hello".getBytes());
-		assertNull(put.i);
-		Task get = new Task(host, lpt9.aux_2.GET);
+		assertNull(put.responseMetadata);
+		Task get = new Task(host, BaseObjectTask.HttpMethod.GET);
 		assertArrayEquals("hello".getBytes(), EntityUtils.toByteArray(get.run(null).getEntity()));
-		assertEquals("text/plain", get.i.get("content-type"));
-		Task head = new Task(host, lpt9.aux_2.HEAD);
+		assertEquals("text/plain", get.responseMetadata.get("content-type"));
+		Task head = new Task(host, BaseObjectTask.HttpMethod.HEAD);
 		head.run(null);
-		assertEquals("text/plain", head.i.get("Content-Type"));
-		new Task(host, lpt9.aux_2.DELETE).run(null);
-		assertTrue(new Task(host, lpt9.aux_2.GET).failing().getMessage().contains("404"));
+		assertEquals("text/plain", head.responseMetadata.get("Content-Type"));
+		new Task(host, BaseObjectTask.HttpMethod.DELETE).run(null);
+		assertTrue(new Task(host, BaseObjectTask.HttpMethod.GET).failing().getMessage().contains("404"));
 	}
 
 	@Test
-	public void ioErrorBecomesCom7() throws IOException {
+	public void ioErrorBecomesObjectStoreException() throws IOException {
 		ServerSocket socket = new ServerSocket(0);
 		socket.close();
-		com7 e = new Task("127.0.0.1:" + socket.getLocalPort(), lpt9.aux_2.GET).failing();
+		ObjectStoreException e = new Task("127.0.0.1:" + socket.getLocalPort(), BaseObjectTask.HttpMethod.GET).failing();
 		assertTrue(e.getCause() instanceof IOException);
 	}
 }

@@ -1,10 +1,10 @@
-package com.alibaba.aux.aux.Aux.Aux;
+package com.alibaba.objectstore.common;
 
 import java.util.TreeMap;
 
 /** An object's metadata: header names (in any case) to values. */
-public class lpt1 extends TreeMap<String, String> {
-    public lpt1() {
+public class ObjectMetadata extends TreeMap<String, String> {
+    public ObjectMetadata() {
         super(String.CASE_INSENSITIVE_ORDER);
     }
 }
