@@ -2,13 +2,13 @@ package com.lecloud.skin.actionlive;
 
 import android.graphics.Bitmap;
 
-import com.android.levolley.toolbox.com9;
+import com.android.volley.toolbox.ImageLoader;
 
 import java.util.HashMap;
 import java.util.Map;
 
 /** 水印图片的缓存 */
-class ImageLoaderListener implements com9.ImageCache {
+class ImageLoaderListener implements ImageLoader.ImageCache {
     private final Map<String, Bitmap> bitmaps = new HashMap<String, Bitmap>();
 
     ImageLoaderListener(MultLivePlayCenter center) {

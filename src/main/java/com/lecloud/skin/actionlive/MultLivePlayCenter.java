@@ -18,8 +18,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.levolley.toolbox.NetworkImageView;
-import com.android.levolley.toolbox.com9;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.NetworkImageView;
+import com.android.volley.toolbox.Volley;
 import com.guagua.player.BjnStreamingPlayer;
 import com.lecloud.ads.ark.ArkAdParam;
 import com.lecloud.ads.ark.ArkAdPosition;
@@ -116,8 +118,8 @@ public class MultLivePlayCenter extends BasePlayCenter {
     RelativeLayout fullSeekBarLayout;
     RelativeLayout halfSeekBarLayout;
     NetworkImageView watermarkView;
-    private com9 watermarkLoader;
-    private com.android.levolley.d imageRequestQueue;
+    private ImageLoader watermarkLoader;
+    private RequestQueue imageRequestQueue;
     /**
      * Shared by every view that toggles the camera list.
      */
@@ -197,8 +199,8 @@ public class MultLivePlayCenter extends BasePlayCenter {
         mDownloadBtn = (ImageView) mPlayRootLayout.findViewById(R.id.floating_download_btn);
 
         watermarkView = (NetworkImageView) mPlayRootLayout.findViewById(R.id.iv_player_watermark);
-        watermarkView.a(R.drawable.action_watermark);
-        watermarkView.b(R.drawable.action_watermark);
+        watermarkView.setDefaultImageResId(R.drawable.action_watermark);
+        watermarkView.setErrorImageResId(R.drawable.action_watermark);
 
         initEvent();
 
@@ -463,8 +465,8 @@ public class MultLivePlayCenter extends BasePlayCenter {
         subLiveViewParams.gravity = Gravity.CENTER;
         subLiveViewParams.setMargins(5, 5, 5, 5);
 
-        imageRequestQueue = com.android.levolley.toolbox.c.a(mContext);
-        watermarkLoader = new com9(imageRequestQueue, new ImageLoaderListener(this));
+        imageRequestQueue = Volley.newRequestQueue(mContext);
+        watermarkLoader = new ImageLoader(imageRequestQueue, new ImageLoaderListener(this));
 
         subLiveListener = new SubLiveClickListener(this);
     }
@@ -495,7 +497,7 @@ public class MultLivePlayCenter extends BasePlayCenter {
                 break;
         }
         watermarkView.setLayoutParams(params);
-        watermarkView.a(url, watermarkLoader);
+        watermarkView.setImageUrl(url, watermarkLoader);
         // The watermark image is requested either way but is only made visible with a skin.
         if (hasSkin)
         {
