@@ -12,7 +12,7 @@ public final class AccountHelper {
 
 	/** 登录成功后：清掉退出时留下的标记 */
 	public static void resetLoginState(Context context) {
-		context.getSharedPreferences("account", 0).edit().putBoolean("logged_out", false).commit();
+		context.getSharedPreferences("account", Context.MODE_PRIVATE).edit().putBoolean("logged_out", false).commit();
 	}
 
 	public static void showToast(Context context, String message) {
@@ -21,8 +21,8 @@ public final class AccountHelper {
 
 	/** 退出后：清掉该账号的设置，并标记已退出 */
 	public static void clearAccountData(Context context) {
-		context.getSharedPreferences("userconfig", 0).edit().clear().commit();
-		context.getSharedPreferences("account", 0).edit().putBoolean("logged_out", true).commit();
+		context.getSharedPreferences("userconfig", Context.MODE_PRIVATE).edit().clear().commit();
+		context.getSharedPreferences("account", Context.MODE_PRIVATE).edit().putBoolean("logged_out", true).commit();
 	}
 
 	public static void clearNotifications(Context context) {

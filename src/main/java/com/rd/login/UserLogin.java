@@ -53,14 +53,14 @@ public class UserLogin extends Activity implements View.OnClickListener {
 	private ExtEditText passwordInput;
 	private Button expandButton, loginButton;
 	private LinearLayout thirdPartyLayout;
-	private boolean exitOnStart = false;
+	private boolean openedAfterLogout = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		ShareSDK.initSDK(this);
 		finishAfterLogin = getIntent().getBooleanExtra("只登陆，然后退出到返回时的界面登录成功后finish()UserLogin", false);
-		exitOnStart = getIntent().getBooleanExtra("exit", false);
+		openedAfterLogout = getIntent().getBooleanExtra("exit", false);
 		setContentView(R.layout.user_login);
 		thirdPartyLayout = (LinearLayout) findViewById(R.id.third_party_layout);
 		expandButton = (Button) findViewById(R.id.third_party_toggle);
@@ -81,7 +81,7 @@ public class UserLogin extends Activity implements View.OnClickListener {
 		titleText.setText("用户登录");
 
 		nameInput.requestFocus();
-		if (exitOnStart) { // 带exit意图时，自动启动键盘
+		if (openedAfterLogout) { // 带exit意图时，自动启动键盘
 			nameInput.postDelayed(new Runnable() {
 				@Override
 				public void run() {
@@ -163,9 +163,9 @@ public class UserLogin extends Activity implements View.OnClickListener {
 
 	final void toggleThirdPartyLayout() {
 		if (thirdPartyLayout.getHeight() == 0) {
-			thirdPartyLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+			thirdPartyLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		} else {
-			thirdPartyLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, 0));
+			thirdPartyLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0));
 		}
 	}
 
@@ -183,14 +183,14 @@ public class UserLogin extends Activity implements View.OnClickListener {
 	private PlatformActionListener platformListener = new PlatformActionListener() {
 
 		@Override
-		public void onError(Platform platform, int i, Throwable throwable) {
+		public void onError(Platform platform, int action, Throwable throwable) {
 			Log.e("onerror..........", platform.getName() + "..." + throwable.getLocalizedMessage());
 			DialogHelper.dismiss();
 			authCanceled = true;
 		}
 
 		@Override
-		public void onComplete(Platform platform, int i, HashMap<String, Object> map) {
+		public void onComplete(Platform platform, int action, HashMap<String, Object> map) {
 			LogUtil.log("UserLogin", "onComplete," + platform.getName() + "," + Arrays.toString(map.entrySet().toArray()));
 			if (!authCanceled) {
 				String address = String.valueOf(map.get("location"));
@@ -216,8 +216,8 @@ public class UserLogin extends Activity implements View.OnClickListener {
 				list.add(new NameValuePair("birthday", birthday));
 				String filename = platform.getDb().getUserIcon().replace(" ", "");//去空格
 				list.add(new NameValuePair("avatar", filename));
-				String location = ApkInstaller.getMachineId(UserLogin.this);
-				list.add(new NameValuePair("machine", location));
+				String machineId = ApkInstaller.getMachineId(UserLogin.this);
+				list.add(new NameValuePair("machine", machineId));
 				String token = platform.getDb().getToken();
 				list.add(new NameValuePair("token", token));
 				String expired = TimeUtil.formatExpiry(platform.getDb().getExpiresTime());
@@ -260,8 +260,7 @@ public class UserLogin extends Activity implements View.OnClickListener {
 										JSONObject jo = response.getJSONObject("data");
 										final String loginToken = jo
 												.getString("login_token");
-										final boolean finish2xOpenUserDetail = finishAfterLogin;
-										if (finish2xOpenUserDetail) {
+										if (finishAfterLogin) {
 											UserUtils.loginWithToken(
 													UserLogin.this, loginToken);
 										} else {
@@ -283,7 +282,7 @@ public class UserLogin extends Activity implements View.OnClickListener {
 		}
 
 		@Override
-		public void onCancel(Platform platform, int i) {
+		public void onCancel(Platform platform, int action) {
 			Log.e("onCancel.......", platform.getName());
 			DialogHelper.dismiss();
 			authCanceled = true;

@@ -24,7 +24,7 @@ public final class ChatSettings {
 	}
 
 	private static SharedPreferences prefs() {
-		return context.getSharedPreferences("userconfig", 0);
+		return context.getSharedPreferences("userconfig", Context.MODE_PRIVATE);
 	}
 
 	public static void setFriendOpen(boolean open) {

@@ -31,7 +31,7 @@ public final class PushCounter {
 	}
 
 	private static SharedPreferences prefs() {
-		return context.getSharedPreferences("xg_push_count", 0);
+		return context.getSharedPreferences("xg_push_count", Context.MODE_PRIVATE);
 	}
 
 	public static void saveCounts(int fans, int praise, int comment) {

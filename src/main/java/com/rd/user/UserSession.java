@@ -65,7 +65,7 @@ public final class UserSession {
     }
 
     private static SharedPreferences prefs() {
-        return context.getSharedPreferences("user", 0);
+        return context.getSharedPreferences("user", Context.MODE_PRIVATE);
     }
 
     public final String getAudioUrl() {
@@ -190,9 +190,9 @@ public final class UserSession {
         return prefs().getString("token", "");
     }
 
-    public static void setToken(String string) {
+    public static void setToken(String token) {
         SharedPreferences.Editor editor = prefs().edit();
-        editor.putString("token", string);
+        editor.putString("token", token);
         editor.commit();
     }
 

@@ -32,7 +32,6 @@ import com.rd.login.UserDetailsActivity;
 import com.rd.login.UserLogin;
 import com.rd.model.ConfigType;
 import com.rd.model.UserInfoLoadListener;
-import com.rd.model.VideoPlatform;
 import com.rd.net.ApiClient;
 import com.rd.net.FormUploader;
 import com.rd.net.MainThreadCallback;
@@ -55,17 +54,17 @@ public final class UserUtils {
     private static Context appContext;
 
     private static MainThreadCallback loginCallback = new MainThreadCallback() {
-        public final void onSuccess(String s) {
-            if(!TextUtils.isEmpty(s)) {
+        public final void onSuccess(String content) {
+            if(!TextUtils.isEmpty(content)) {
                 try {
-                    JsonResponse jsonobject = new JsonResponse(s);
+                    JsonResponse jsonobject = new JsonResponse(content);
                     if (1 == jsonobject.getInt("result")) {
                         String token = jsonobject.getString("data");
                         UserSession.getInstance().setToken(token);
                         autoLogin(appContext);
                     }
-                } catch (JSONException json) {
-                    json.printStackTrace();
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
             }
         }
@@ -96,12 +95,12 @@ public final class UserUtils {
             }
 
             @Override
-            public void onError(int i, String s) {
-                LogUtil.log("UserUtils", "Login EM failed,code:" + i + ",msg:" + s);
+            public void onError(int code, String message) {
+                LogUtil.log("UserUtils", "Login EM failed,code:" + code + ",msg:" + message);
             }
 
             @Override
-            public void onProgress(int i, String s) {}
+            public void onProgress(int progress, String status) {}
         });
     }
 
@@ -130,13 +129,13 @@ public final class UserUtils {
 
         try {
             final JsonResponse jsonobject = new JsonResponse(src);
-            final int num = jsonobject.getInt("code");
+            final int code = jsonobject.getInt("code");
             final JSONObject data ;
-            if ( num == 0){
+            if ( code == 0){
                 data = jsonobject.getJSONObject("data");
                 userInfo.setGuid(data.get("guid").toString());
                 userInfo.setToken(jsonobject.getString("login_token"));
-                userInfo.setUid(data.optString("uid").toString());
+                userInfo.setUid(data.optString("uid"));
                 String username = data.optString("uname");
                 username = TextUtils.isEmpty(username)?"秀友":username;
                 userInfo.setUname(username);
@@ -192,27 +191,26 @@ public final class UserUtils {
                     }
                 }
                 UserSession.getInstance().saveUserInfo(userInfo);
-                final boolean output  = isNewUser;
+                final boolean newUser  = isNewUser;
                 reportWelcome(context);
                 fetchUserConfig();
 
                 handler.post(new Runnable(){
                     public void run(){
                         AccountHelper.resetLoginState(context);
-                        _listener.getUser(userInfo, output);
+                        _listener.getUser(userInfo, newUser);
                         loginEMChat(context, userInfo);
                     }
                 });
-            }else if(4 == num){
+            }else if(4 == code){
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        String string = jsonobject.optString("message");
-                        AccountHelper.showToast(context, string);
+                        AccountHelper.showToast(context, jsonobject.optString("message"));
                         _listener.onTokenFailed();
                     }
                 });
-            }else if(2 == num ){
+            }else if(2 == code ){
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -226,8 +224,8 @@ public final class UserUtils {
                         _listener.otherdata(jsonobject.optString("message"));
                     }
                 });
-        } catch (JSONException json) {
-            json.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
             handler.post(new Runnable() {
                 public void run() {
                     _listener.error();
@@ -246,8 +244,8 @@ public final class UserUtils {
 
         try {
             final JsonResponse jsonobject = new JsonResponse(src);
-            final int num = jsonobject.getInt("code");
-            if ( num == 0){
+            final int code = jsonobject.getInt("code");
+            if ( code == 0){
                 UserSession.getInstance().setToken(jsonobject.getString("login_token"));
                 JSONObject data = jsonobject.getJSONObject("data");
                 UserSession.getInstance().setLastReadId(data.optString("last_read_id"));
@@ -256,16 +254,15 @@ public final class UserUtils {
                         _listener.getUser(null, false);
                     }
                 });
-            }else if(4 == num){
+            }else if(4 == code){
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        String string = jsonobject.optString("message");
-                        AccountHelper.showToast(context, string);
+                        AccountHelper.showToast(context, jsonobject.optString("message"));
                         _listener.onTokenFailed();
                     }
                 });
-            }else if(2 == num ){
+            }else if(2 == code ){
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -279,8 +276,8 @@ public final class UserUtils {
                         _listener.otherdata(jsonobject.optString("message"));
                     }
                 });
-        } catch (JSONException json) {
-            json.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
             handler.post(new Runnable() {
                 public void run() {
                     _listener.error();
@@ -329,9 +326,9 @@ public final class UserUtils {
         });
     }
 
-    public static void verifyLogin(final Boolean useToken, final Context context, String phoneNum, String veriCode, final int loginType) {
+    public static void verifyLogin(final Boolean finishAfterLogin, final Context context, String account, String passwordHash, final int loginType) {
         DialogHelper.showLoading(context, "正在登录...");
-        String tk = "login_" + phoneNum + "_SIGN_SALT";
+        String tk = "login_" + account + "_SIGN_SALT";
         tk = HashUtil.hash(HashUtil.hash(tk).toLowerCase()).toLowerCase();
 
         ApiClient.getSignedAsync("http://api.example/app/openapi/verify/login",
@@ -341,7 +338,7 @@ public final class UserUtils {
                             JsonResponse jsonobject = new JsonResponse(content);
                             if (0 == jsonobject.getInt("code")) {
                                 String token = jsonobject.getJSONObject("data").getString("login_token");
-                                if(useToken)
+                                if(finishAfterLogin)
                                     loginWithToken(context, token);
                                 else
                                     openUserDetails(context, token, loginType);
@@ -360,8 +357,8 @@ public final class UserUtils {
                         DialogHelper.dismiss();
                     }
                 },
-                new NameValuePair("username", phoneNum),
-                new NameValuePair("password", veriCode),
+                new NameValuePair("username", account),
+                new NameValuePair("password", passwordHash),
                 new NameValuePair("machine", ApkInstaller.getMachineCode(context)),
                 new NameValuePair("tk", tk)
         );
@@ -399,17 +396,12 @@ public final class UserUtils {
     public static String checkToken(Context context, String token) {
 
         NameValuePair[] param = new NameValuePair[4];
-        NameValuePair nvp = new NameValuePair("token", token);
-        param[0] = nvp;
+        param[0] = new NameValuePair("token", token);
         String registration = XGPushConfig.getToken(context);
-        nvp = new NameValuePair("devicetoken", registration );
-        param[1] = nvp;
-        int state = UserSession.getInstance().getContext().getApplicationInfo().processName.equals("com.rd.kxlp") ? 3 : 2;
-        nvp = new NameValuePair("product", Integer.toString(state));
-        param[2] = nvp;
-        state = 2;
-        nvp = new NameValuePair("os", Integer.toString(state));
-        param[3] = nvp;
+        param[1] = new NameValuePair("devicetoken", registration );
+        int product = UserSession.getInstance().getContext().getApplicationInfo().processName.equals("com.rd.kxlp") ? 3 : 2;
+        param[2] = new NameValuePair("product", Integer.toString(product));
+        param[3] = new NameValuePair("os", Integer.toString(2));
 
         return ApiClient.getSigned("http://api.example/app/openapi/verify/checktoken", param);
     }
@@ -466,10 +458,8 @@ public final class UserUtils {
         };
         NameValuePair[] params = new NameValuePair[3];
         params[0] = new NameValuePair("guid", UserSession.getInstance().getGuid());
-        UserSession session = UserSession.getInstance();
-        params[1] = new NameValuePair("product", Integer.toString(!session.getContext().getApplicationInfo().processName.equals("com.rd.kxlp") ? 2 : 3));
-        String osCode = Integer.toString(2);
-        params[2] = new NameValuePair("os", osCode);
+        params[1] = new NameValuePair("product", Integer.toString(!UserSession.getInstance().getContext().getApplicationInfo().processName.equals("com.rd.kxlp") ? 2 : 3));
+        params[2] = new NameValuePair("os", Integer.toString(2));
         ApiClient.getSignedAsync("http://api.example/app/openapi/verify/logout", callback, params);
     }
 
@@ -487,7 +477,7 @@ public final class UserUtils {
         if(gotologin){
             Intent intent = new Intent(context, UserLogin.class);
             intent.putExtra("exit", true);
-            ((Context) context).startActivity(intent);
+            context.startActivity(intent);
             ((Activity)context).finish();
         }
 
@@ -649,8 +639,7 @@ public final class UserUtils {
             public void run() {
                 NameValuePair[] params = new NameValuePair[3];
                 params[0] = new NameValuePair("type", Integer.toString(type));
-                int os = 2;
-                params[1] = new NameValuePair("os", Integer.toString(os));
+                params[1] = new NameValuePair("os", Integer.toString(2));
                 params[2] = new NameValuePair("product", Integer.toString(UserSession.getInstance().getState()));
                 String r = ApiClient.getSigned("http://api.example/app/openapi/video/simisharetype", params);
                 LogUtil.log(".userutils ..simiShareType.", r);
@@ -666,8 +655,7 @@ public final class UserUtils {
                     NameValuePair[] params = new NameValuePair[3];
                     params[0] = new NameValuePair("devicetoken", deviceToken);
                     params[1] = new NameValuePair("product", Integer.toString(UserSession.getInstance().getState()));
-                    int os = 1;
-                    params[2] = new NameValuePair("os", Integer.toString(os));
+                    params[2] = new NameValuePair("os", Integer.toString(1));
                     ApiClient.getSigned("http://api.example/app/openapi/user/deldevicetoken", params);
                 }
             });
@@ -689,8 +677,7 @@ public final class UserUtils {
         String userGuid = UserSession.getInstance().getGuid();
         String r = "";
         NameValuePair[] param = new NameValuePair[1];
-        NameValuePair nvp = new NameValuePair("guid", userGuid);
-        param[0] = nvp;
+        param[0] = new NameValuePair("guid", userGuid);
         r = ApiClient.getSigned("http://api.example/app/openapi/user/getavataruploadpath", param);
 
         if(r != null){
@@ -784,11 +771,11 @@ public final class UserUtils {
         ApiClient.getSignedAsync("http://api.example/app/openapi/mutual/delmedia", callback, params);
     }
 
-    public static void getUserCenter(Activity pin, MainThreadCallback callback, String guid) {
+    public static void getUserCenter(Activity activity, MainThreadCallback callback, String guid) {
         NameValuePair[] params = new NameValuePair[2];
         params[0] = new NameValuePair("myguid", UserSession.getInstance().getGuid());
         params[1] = new NameValuePair("guid", guid);
-        ApiClient.sendRequest(pin, "http://api.example/app/openapi/mutual/usercenter2", callback, params);
+        ApiClient.sendRequest(activity, "http://api.example/app/openapi/mutual/usercenter2", callback, params);
     }
 
     public static void getIdolStatus(MainThreadCallback callback, String guid) {
@@ -878,10 +865,9 @@ public final class UserUtils {
 
     public static void fetchUserConfig() {
         if(!UserSession.getInstance().isLoggedIn()) return;
-        MainThreadCallback callback = userConfigCallback;
         NameValuePair params[] = new NameValuePair[1];
         params[0] = new NameValuePair("guid", UserSession.getInstance().getGuid());
-        ApiClient.getSignedAsync("http://api.example/app/openapi/mutual/getuserconfig", callback, params);
+        ApiClient.getSignedAsync("http://api.example/app/openapi/mutual/getuserconfig", userConfigCallback, params);
     }
 
     public static void requestDiscussAuth(final ResultListener receiver, String fid) {
@@ -931,7 +917,6 @@ public final class UserUtils {
     }
 
     public static void uploadCurrentLocation(Context context) {
-        VideoPlatform platform = VideoPlatform.RD;
         uploadLocationDelayed(context, "");
     }
 

@@ -58,7 +58,7 @@ public class AccountTest {
 		boolean done();
 	}
 
-	/** Runs the main looper until the check holds (at most 5 s). */
+	/** Runs the main looper until the check holds (at most 10 s). */
 	private static boolean await(Check check) throws InterruptedException {
 		for (int i = 0; i < 500; i++) {
 			ShadowLooper.idleMainLooper();
@@ -411,7 +411,7 @@ public class AccountTest {
 				Robolectric.buildActivity(ForgetPwdActivity.class).setup() };
 		final int[][] ids = { { R.id.findPwd_phone_et, R.id.by_yanzhengma }, { R.id.et_phone, R.id.btn_send_code } };
 		for (int i = 0; i < 2; i++) {
-			final Activity a = (Activity) screens[i].get();
+			final Activity a = screens[i].get();
 			final String label = text(a, ids[i][1]);
 			final int which = i;
 			type(a, ids[i][0], "13300000005");

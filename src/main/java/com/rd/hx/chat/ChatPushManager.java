@@ -25,7 +25,7 @@ public final class ChatPushManager {
 	}
 
 	private static SharedPreferences prefs() {
-		return context.getSharedPreferences("chat", 0);
+		return context.getSharedPreferences("chat", Context.MODE_PRIVATE);
 	}
 
 	public void setSilent(boolean silent) {
