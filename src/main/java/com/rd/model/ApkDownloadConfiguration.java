@@ -86,10 +86,7 @@ public class ApkDownloadConfiguration {
                         && matchesMd5(file, advertItem.getFilemd5())){
                     ApkInstaller.installApk(context, file.getAbsolutePath());
                 }else{
-                    String fileurl = advertItem.getFileurl();
-                    long filesize = advertItem.getFilesize();
-                    advertItem.getFilemd5();
-                    downloadApk(fileurl,filesize,true);
+                    downloadApk(advertItem.getFileurl(),advertItem.getFilesize(),true);
 
                 }
             }
@@ -105,9 +102,9 @@ public class ApkDownloadConfiguration {
 
     }
 
-    protected final void onDownloadSuccess(final String arg) {
-        listener.downloadApkSuccess(arg);
-        ApkInstaller.installApk(context, arg);
+    protected final void onDownloadSuccess(final String apkPath) {
+        listener.downloadApkSuccess(apkPath);
+        ApkInstaller.installApk(context, apkPath);
         downloading = false;
     }
 
@@ -200,10 +197,7 @@ public class ApkDownloadConfiguration {
             if (netType == 1 && isDlow) {
                 DialogInterface.OnClickListener listener=new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
-                        String fileurl = advertItem.getFileurl();
-                        long filesize = advertItem.getFilesize();
-                        advertItem.getFilemd5();
-                        downloadApk(fileurl, filesize, false);
+                        downloadApk(advertItem.getFileurl(), advertItem.getFilesize(), false);
 
                         DialogHelper.showMessage(context,"","开始下载应用推荐...",Toast.LENGTH_SHORT);
 
@@ -213,10 +207,7 @@ public class ApkDownloadConfiguration {
             } else if (netType == 2 && isDlow) {
                 DialogInterface.OnClickListener listener=new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
-                        String fileurl = advertItem.getFileurl();
-                        long filesize = advertItem.getFilesize();
-                        advertItem.getFilemd5();
-                        downloadApk(fileurl, filesize, false);
+                        downloadApk(advertItem.getFileurl(), advertItem.getFilesize(), false);
 
                         DialogHelper.showMessage(context,"","开始下载应用推荐...",Toast.LENGTH_SHORT);
 

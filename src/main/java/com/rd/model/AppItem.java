@@ -1,6 +1,5 @@
 package com.rd.model;
 
-import android.content.Context;
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -19,24 +18,19 @@ public class AppItem implements Parcelable {
         }
         UserSession.getInstance();
         if (UserSession.getState() == 1) {
-            AppItem	item = AppItem.getkxvideo();
-            items.add(item);
+            items.add(AppItem.getkxvideo());
         } else {
             UserSession.getInstance();
             if (UserSession.getState() == 2) {
-                AppItem	item = AppItem.getkx();
-                items.add(item);
+                items.add(AppItem.getkx());
                 UserSession.getInstance();
-                Context conText=UserSession.getContext();
-                if(conText.getApplicationInfo().processName.equals("com.rd.kxlp")){
-                    AppItem	item1 = AppItem.getkxvideo();
-                    items.add(item1);
+                if(UserSession.getContext().getApplicationInfo().processName.equals("com.rd.kxlp")){
+                    items.add(AppItem.getkxvideo());
                 }
             } else {
                 UserSession.getInstance();
                 if (UserSession.getState() == 3) {
-                    AppItem	item2 = AppItem.getsc();
-                    items.add(item2);
+                    items.add(AppItem.getsc());
                 }
             }
         }

@@ -60,12 +60,12 @@ public class BaseContactHandler {
             @Override
             public void run() {
 
-                String url = ApiClient.getSigned(BaseContactHandler.this.url,
+                String responseStr = ApiClient.getSigned(BaseContactHandler.this.url,
                         new NameValuePair("guid", BaseContactHandler.this.guid));
 
                 boolean bsuc = false;
-                if (!TextUtils.isEmpty(url)) {
-                    bsuc = parseContacts(url, true);
+                if (!TextUtils.isEmpty(responseStr)) {
+                    bsuc = parseContacts(responseStr, true);
                 }
                 if (bsuc) {
                     handler.post(new Runnable() {
@@ -87,21 +87,21 @@ public class BaseContactHandler {
             }
         });
     }
-    private boolean parseContacts(String url,final boolean reset) {
+    private boolean parseContacts(String responseStr,final boolean reset) {
         boolean res = false;
         try {
-            JsonResponse json = new JsonResponse(url);
+            JsonResponse json = new JsonResponse(responseStr);
             if (json.getInt("result") == 1) {
-                JSONArray arrVideos = json.getJSONArray("data");
+                JSONArray arrContacts = json.getJSONArray("data");
 
-                if(arrVideos==null){
+                if(arrContacts==null){
                     return res;
                 }
-                int nCount = arrVideos.length();
+                int nCount = arrContacts.length();
 
                 for (int i = 0; i < nCount; i++) {
-                    if (arrVideos.get(i) instanceof JSONObject) {
-                        JSONObject itemObj = arrVideos.getJSONObject(i);
+                    if (arrContacts.get(i) instanceof JSONObject) {
+                        JSONObject itemObj = arrContacts.getJSONObject(i);
                         final IContactInfo contact =parseContact(itemObj);
                         if(listener==null){
                             break;
@@ -151,11 +151,11 @@ public class BaseContactHandler {
             @Override
             public void run() {
 
-                String url = ApiClient.getSigned(BaseContactHandler.this.url,
+                String responseStr = ApiClient.getSigned(BaseContactHandler.this.url,
                         new NameValuePair("guid", guid));
                 boolean bsuc = false;
-                if (!TextUtils.isEmpty(url)) {
-                    bsuc = parseContacts(url, false);
+                if (!TextUtils.isEmpty(responseStr)) {
+                    bsuc = parseContacts(responseStr, false);
                 }
                 if (bsuc) {
                     handler.post(new Runnable() {

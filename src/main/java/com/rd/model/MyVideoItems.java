@@ -38,17 +38,17 @@ public class MyVideoItems {
 		return instance;
 	}
 
-	public void initlize(Context paramContext,
-			VideoItemInfoLoadListener paramMyVideoItemListener, String guid) {
-		context = paramContext;
-		listener = paramMyVideoItemListener;
+	public void initlize(Context context,
+			VideoItemInfoLoadListener listener, String guid) {
+		this.context = context;
+		this.listener = listener;
 		this.guid = guid;
 	}
 
-	public void startGetPageVideos(boolean paramBoolean) {
+	public void startGetPageVideos(boolean hasProgress) {
 		page = 1;
 		firstPage = true;
-		if (paramBoolean) {
+		if (hasProgress) {
 			handler.post(new Runnable() {
 				public void run() {
 					MyVideoItems.this.listener.onStart();

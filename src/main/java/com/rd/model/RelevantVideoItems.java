@@ -40,10 +40,10 @@ public class RelevantVideoItems {
 		return instance;
 	}
 
-	public void initlize(Context paramContext,
-			VideoItems.VideoItemLoadListener paramMyVideoItemListener) {
-		context = paramContext;
-		listener = paramMyVideoItemListener;
+	public void initlize(Context context,
+			VideoItems.VideoItemLoadListener listener) {
+		this.context = context;
+		this.listener = listener;
 		page = 0;
 	}
 

@@ -30,9 +30,9 @@ public class ScoreInfoCallback {
 						}
 						ScoreInfoCallback.this.listener.getScore(Integer.valueOf(json.optString("score")), Integer.valueOf(json.optString("nextscore")));
 					} else {
-						final String str = data.getString("data");
-						if (str != null) {
-							ScoreInfoCallback.this.listener.onError(str);
+						final String message = data.getString("data");
+						if (message != null) {
+							ScoreInfoCallback.this.listener.onError(message);
 						}
 					}
 				} catch (final JSONException e) {
@@ -55,6 +55,6 @@ public class ScoreInfoCallback {
 	public interface onlyScoreListener {
 		public void getVipimg(String vipImgurl);
 		public void getScore(int score, int nextscore);
-		public void onError(String str);
+		public void onError(String message);
 	}
 }

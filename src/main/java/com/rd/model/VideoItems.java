@@ -43,9 +43,9 @@ public class VideoItems {
 		return instance;
 	}
 
-	public void initlize(Context paramContext, VideoItemLoadListener paramMyVideoItemListener) {
-		context = paramContext;
-		listener = paramMyVideoItemListener;
+	public void initlize(Context context, VideoItemLoadListener listener) {
+		this.context = context;
+		this.listener = listener;
 	}
 
 	

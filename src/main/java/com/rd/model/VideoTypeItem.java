@@ -26,9 +26,9 @@ public class VideoTypeItem implements Parcelable {
 	private boolean updated;
 	private ArrayList<IVideoItemInfo> videoItems;
 
-	public VideoTypeItem (String i,String n){
-		id = i;
-		name = n;
+	public VideoTypeItem (String id,String name){
+		this.id = id;
+		this.name = name;
 	}
 
 	public VideoTypeItem() {
@@ -92,16 +92,16 @@ public class VideoTypeItem implements Parcelable {
 	/**
 	 * 获得所有的视频类型
 	 * 存在未获取到类型而置空的情况
-	 * @param lastid
+	 * @param firstId
 	 * @return
 	 */
 
-	public static ArrayList<VideoTypeItem> getAllVideoTypes(int lastid) {
-		if(lastid == 0 ){
-			lastid = VideoItems.getInstance().getFirstId();
+	public static ArrayList<VideoTypeItem> getAllVideoTypes(int firstId) {
+		if(firstId == 0 ){
+			firstId = VideoItems.getInstance().getFirstId();
 		}
 		final String responseStr = ApiClient.getSigned("http://kx.56show.com/kuaixiu/openapi/video/ismsg", 
-				new NameValuePair("firstid", lastid > 0 ? String.valueOf(lastid)
+				new NameValuePair("firstid", firstId > 0 ? String.valueOf(firstId)
 						: ""));
 		try {
 

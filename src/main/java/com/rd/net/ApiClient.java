@@ -285,17 +285,17 @@ public class ApiClient {
                         .writeTimeout(20, TimeUnit.SECONDS).build();
 
 
-                Response requstCall = httpClient.newCall(request).execute();
+                Response response = httpClient.newCall(request).execute();
 
 
-                if (requstCall != null && requstCall.isSuccessful()) {
-                    ResponseBody body = requstCall.body();
+                if (response != null && response.isSuccessful()) {
+                    ResponseBody body = response.body();
                     if (null != body) {
                         serverResponse = body.string();
                     }
                 } else {
-                    if (null != requstCall) {
-                        requstCall.close();
+                    if (null != response) {
+                        response.close();
                     }
                     serverResponse = "上传失败";
                 }

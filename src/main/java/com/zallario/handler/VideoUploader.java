@@ -52,16 +52,12 @@ public final class VideoUploader {
 
 	public static String submitVideoInfo(final Context context, final int product_id, final VideoPlatform videoPlatform,
 			final String vid, String location, final String title, String videoTime, String[] picUrls, String filePath) {
-		final String pingtai = videoPlatform.toString();
-		NameValuePair pingtai_nvp = new NameValuePair("pingtai", pingtai);
+		NameValuePair pingtai_nvp = new NameValuePair("pingtai", videoPlatform.toString());
 		NameValuePair vid_nvp = new NameValuePair("vid", vid);
-		String os = Integer.toString(1);
-		NameValuePair os_nvp = new NameValuePair("os", os);
-		final String product = Integer.toString(product_id);
-		NameValuePair product_nvp = new NameValuePair("product", product);
+		NameValuePair os_nvp = new NameValuePair("os", Integer.toString(1));
+		NameValuePair product_nvp = new NameValuePair("product", Integer.toString(product_id));
 		UserSession.getInstance();
-		String guidStr = UserSession.getGuid();
-		NameValuePair guid_nvp = new NameValuePair("guid", guidStr);
+		NameValuePair guid_nvp = new NameValuePair("guid", UserSession.getGuid());
 		NameValuePair title_nvp = new NameValuePair("title", title);
 		NameValuePair description_nvp = new NameValuePair("description", "");
 		NameValuePair vtime_nvp = new NameValuePair("vtime", videoTime);
