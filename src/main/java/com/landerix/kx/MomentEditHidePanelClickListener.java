@@ -3,7 +3,7 @@ package com.landerix.kx;
 import android.view.View;
 
 /**
- * Any running animation is cleared before hiding; 8 is View.GONE.
+ * Any running animation is cleared before hiding.
  */
 final class MomentEditHidePanelClickListener implements View.OnClickListener {
 	final MomentEditActivity activity;
@@ -15,6 +15,6 @@ final class MomentEditHidePanelClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View view) {
 		activity.panelView.clearAnimation();
-		activity.panelView.setVisibility(8);
+		activity.panelView.setVisibility(View.GONE);
 	}
 }

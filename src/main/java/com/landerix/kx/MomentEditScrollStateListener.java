@@ -16,8 +16,7 @@ final class MomentEditScrollStateListener implements AbsListView.OnScrollListene
 	@Override
 	public final void onScrollStateChanged(AbsListView view,
 			int newState) {
-		// 2 is SCROLL_STATE_FLING
-		if (newState == 2)
+		if (newState == SCROLL_STATE_FLING)
 			activity.thumbnailFetcher.setFlinging(true);
 		else
 			activity.thumbnailFetcher.setFlinging(false);

@@ -24,8 +24,8 @@ public class MusicArtistFragment extends Fragment {
 	private ImageFetcher imageFetcher;
 	
 	@Override
-	public void onCreate(Bundle capsule) {
-		super.onCreate(capsule);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		this.context = getActivity();
 		com.rd.image.ImageCache.ImageCacheBuilder builder = new ImageCache.ImageCacheBuilder(context, "http_artist_thumbnail");
 		// Memory-cache share set to 0.1, one tenth.

@@ -68,7 +68,7 @@ public class PreviewVideoActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.preview_video);
 		ArrayList<String> pictures = getIntent().getStringArrayListExtra(EXTRA_PICTURES);
-		option = getSharedPreferences("preview", 0).getInt("option", 2);
+		option = getSharedPreferences("preview", MODE_PRIVATE).getInt("option", 2);
 		DisplayMetrics metrics = getResources().getDisplayMetrics();
 		mediaEditor = new MediaEditor(pictures, option, metrics.widthPixels, metrics.heightPixels);
 
@@ -315,7 +315,7 @@ public class PreviewVideoActivity extends Activity {
 
 	void setOption(int option) {
 		this.option = option;
-		getSharedPreferences("preview", 0).edit().putInt("option", option).commit();
+		getSharedPreferences("preview", MODE_PRIVATE).edit().putInt("option", option).commit();
 	}
 
 	void checkOption(View view) {

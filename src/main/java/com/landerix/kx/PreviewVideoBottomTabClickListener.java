@@ -18,9 +18,9 @@ final class PreviewVideoBottomTabClickListener implements View.OnClickListener {
 			activity.editTab.setChecked(false);
 
 			activity.findViewById(R.id.priview_mv_layout_listView)
-					.setVisibility(8);
+					.setVisibility(View.GONE);
 			activity.findViewById(R.id.priview_bottom_layout_listView)
-					.setVisibility(0);
+					.setVisibility(View.VISIBLE);
 			activity.editPanel.hide();
 			activity.refreshFilterList();
 		}

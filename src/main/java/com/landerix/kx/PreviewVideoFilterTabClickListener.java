@@ -18,9 +18,9 @@ final class PreviewVideoFilterTabClickListener implements View.OnClickListener {
 			activity.mvTab.setChecked(false);
 
 			activity.findViewById(R.id.priview_bottom_layout_listView)
-					.setVisibility(8);
+					.setVisibility(View.GONE);
 			activity.findViewById(R.id.priview_mv_layout_listView)
-					.setVisibility(8);
+					.setVisibility(View.GONE);
 
 			activity.editPanel.setValues(activity.mediaEditor.getBrightness(),
 					activity.mediaEditor.getContrast(), activity.mediaEditor.getSaturation());

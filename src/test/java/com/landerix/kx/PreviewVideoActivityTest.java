@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -133,7 +134,7 @@ public class PreviewVideoActivityTest {
 		activity.optionThree.performClick();
 		assertTrue(activity.optionThree.isChecked());
 		assertFalse(activity.optionTwo.isChecked());
-		assertEquals(3, activity.getSharedPreferences("preview", 0).getInt("option", 0));
+		assertEquals(3, activity.getSharedPreferences("preview", Context.MODE_PRIVATE).getInt("option", 0));
 		activity.optionFour.getRootView().findViewById(R.id.preview_options_done).performClick();
 		idle();
 		assertEquals(6000, MobileSlideEditorJni.getPlaybackDuration());

@@ -26,7 +26,7 @@ import server.Backend;
 /**
  * The README's start command, not a test: runs the app under Robolectric against the backend
  * stand-in, launches the launcher intent, prints the screen's visible texts and writes
- * target/start.png. mvn -q test -Dtest=StartApp [-Dseed=stubs/server/seed.json]
+ * target/start.png. mvn -q test -Dtest=StartApp [-Dseed=FILE]
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -266,7 +266,7 @@ public class UpdateService extends Service {
 					notificationView.setTextViewText(R.id.tvProcess, "已下载"
 							+ progress + "%");
 					notificationView.setProgressBar(R.id.pbDownload, 100,
-							Integer.valueOf(progress), false);
+							progress, false);
 					notificationView.setImageViewResource(R.id.ivLogo,
 							appItem.getAppIcon());
 					notificationView.setTextViewText(R.id.tvAppname,
@@ -321,7 +321,7 @@ public class UpdateService extends Service {
 
 					notificationView.setTextViewText(R.id.tvProcess, "下载失败");
 					notificationView.setProgressBar(R.id.pbDownload, 100,
-							Integer.valueOf(progress), false);
+							progress, false);
 					notification.contentView = notificationView;
 					notificationManager.notify(notificationId, notification);
 

@@ -75,25 +75,25 @@ public final class VersionChecker {
 		if (currentVersion.equals(targetVersion) || TextUtils.isEmpty(currentVersion)) {
 			return isNewer;
 		}
-		String[] m_cArray = targetVersion.split("\\.");
-		String[] l_cArray = currentVersion.split("\\.");
+		String[] targetParts = targetVersion.split("\\.");
+		String[] currentParts = currentVersion.split("\\.");
 		try {
-			if (l_cArray.length != 0
-					&& !((l_cArray.length > 0)
-							&& (Integer.valueOf(m_cArray[0]) > Integer
-									.valueOf(l_cArray[0])))
-					&& !((l_cArray.length > 1)
-							&& (Integer.parseInt(m_cArray[0]) == Integer
-									.parseInt(l_cArray[0]))
-							&& (Integer.valueOf(m_cArray[1]) > Integer
-									.valueOf(l_cArray[1])))
-					&& !((l_cArray.length > 2)
-							&& (Integer.parseInt(m_cArray[0]) == Integer
-									.parseInt(l_cArray[0]))
-							&& (Integer.parseInt(m_cArray[1]) == Integer
-									.parseInt(l_cArray[1]))
-							&& (Integer.valueOf(m_cArray[2]) >= Integer
-									.valueOf(l_cArray[2])))) {
+			if (currentParts.length != 0
+					&& !((currentParts.length > 0)
+							&& (Integer.valueOf(targetParts[0]) > Integer
+									.valueOf(currentParts[0])))
+					&& !((currentParts.length > 1)
+							&& (Integer.parseInt(targetParts[0]) == Integer
+									.parseInt(currentParts[0]))
+							&& (Integer.valueOf(targetParts[1]) > Integer
+									.valueOf(currentParts[1])))
+					&& !((currentParts.length > 2)
+							&& (Integer.parseInt(targetParts[0]) == Integer
+									.parseInt(currentParts[0]))
+							&& (Integer.parseInt(targetParts[1]) == Integer
+									.parseInt(currentParts[1]))
+							&& (Integer.valueOf(targetParts[2]) >= Integer
+									.valueOf(currentParts[2])))) {
 				isNewer = true;
 			}
 		} catch (Exception ex) {

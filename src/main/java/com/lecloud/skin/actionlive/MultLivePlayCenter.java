@@ -3,6 +3,7 @@ package com.lecloud.skin.actionlive;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
@@ -132,23 +133,23 @@ public class MultLivePlayCenter extends BasePlayCenter {
 
     }
 
-    public MultLivePlayCenter(Context mContext, boolean landScape) {
-        super(mContext, landScape);
+    public MultLivePlayCenter(Context context, boolean landScape) {
+        super(context, landScape);
     }
 
-    public MultLivePlayCenter(Context mContext, boolean landScape, boolean mIsHLS) {
-        super(mContext, landScape);
-        mPlayController.mIsHLS = mIsHLS;
+    public MultLivePlayCenter(Context context, boolean landScape, boolean isHLS) {
+        super(context, landScape);
+        mPlayController.mIsHLS = isHLS;
     }
 
-    public MultLivePlayCenter(Context mContext, boolean landScape, boolean mIsHLS, int skinType, int upTips, int brokenTips) {
-        super(mContext, landScape, skinType, upTips, brokenTips);
-        mPlayController.mIsHLS = mIsHLS;
-        this.isHLS = mIsHLS;
+    public MultLivePlayCenter(Context context, boolean landScape, boolean isHLS, int skinType, int upTips, int brokenTips) {
+        super(context, landScape, skinType, upTips, brokenTips);
+        mPlayController.mIsHLS = isHLS;
+        this.isHLS = isHLS;
     }
 
-    public MultLivePlayCenter(Context mContext, boolean landScape, int skinType, int upTips) {
-        super(mContext, landScape, skinType, upTips);
+    public MultLivePlayCenter(Context context, boolean landScape, int skinType, int upTips) {
+        super(context, landScape, skinType, upTips);
     }
 
     @Override
@@ -605,8 +606,7 @@ public class MultLivePlayCenter extends BasePlayCenter {
      * @param actionName
      */
     public void playVideo(String liveId, String actionName) {
-        PlayRequest playRequest = new PlayRequest(liveId, actionName);
-        playRequest(playRequest, true);
+        playRequest(new PlayRequest(liveId, actionName), true);
     }
 
     /**
@@ -796,7 +796,7 @@ public class MultLivePlayCenter extends BasePlayCenter {
             holder.titleView.setTextColor(mContext.getResources().getColor(R.color.action_mult_live_shape));
         } else {
             holder.titleView.setCompoundDrawables(triangleW, null, null, null);
-            holder.titleView.setTextColor(0xFFFFFFFF);
+            holder.titleView.setTextColor(Color.WHITE);
             holder.container.setBackgroundResource(0);
         }
     }
@@ -882,8 +882,7 @@ public class MultLivePlayCenter extends BasePlayCenter {
         arkAdParam.extraParams = new HashMap<String, String>();
         arkAdParam.activityId = activityId;
 
-        String uuid = DeviceInfo.uuid;
-        arkAdParam.extraParams.put("uuid", uuid);
+        arkAdParam.extraParams.put("uuid", DeviceInfo.uuid);
         arkAdParam.extraParams.put("vlen", "0");
         arkAdParam.extraParams.put("py", "Vendor_Android_SDK_3.1.0");
         return arkAdParam;

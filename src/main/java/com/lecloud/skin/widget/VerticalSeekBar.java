@@ -145,7 +145,7 @@ public class VerticalSeekBar extends AbsSeekBar {
 		final int available = height - getPaddingLeft() - getPaddingRight();
 		int y = (int) (height - event.getY());
 		float scale;
-		float progress = 0;
+		float touchProgressOffset = 0;
 		if (y < getPaddingLeft()) {
 			scale = 0.0f;
 		} else if (y > height - getPaddingRight()) {
@@ -155,14 +155,14 @@ public class VerticalSeekBar extends AbsSeekBar {
 			try {
 				Field field = getClass().getSuperclass().getDeclaredField("mTouchProgressOffset");
 				field.setAccessible(true);
-				progress = field.getFloat(this);
+				touchProgressOffset = field.getFloat(this);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}
 		float max = getMax();
 		float verProgress = scale * max;
-		verProgress += progress;
+		verProgress += touchProgressOffset;
 		// 通过反射调用ProgressBar的setProgress(int, boolean)
 		try {
 			Method method = getClass().getSuperclass().getSuperclass().getDeclaredMethod("setProgress", int.class, boolean.class);

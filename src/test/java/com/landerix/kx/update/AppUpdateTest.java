@@ -52,7 +52,7 @@ import server.Backend;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppUpdateTest implements ApkDownloadConfiguration.OnApkDownloadListener {
-	private static final String P = "/openapi/plain/appdown/o/1/p/";
+	private static final String APPDOWN_PATH = "/openapi/plain/appdown/o/1/p/";
 	private static final String AD = "http://apps.example/ad/game.apk";
 	private static final String MD5 = ImageCache.hashKeyForUrl("a game"); // the MD5 of "a game"
 	private final Application app = RuntimeEnvironment.getApplication();
@@ -182,8 +182,8 @@ public class AppUpdateTest implements ApkDownloadConfiguration.OnApkDownloadList
 	@Test
 	public void checksVersionOrReportsError() {
 		backend.apps.version = "1.2.0";
-		backend.apps.downloadUrl = "http://apps.example" + P + "1";
-		assertEquals("{downUrl=http://apps.example" + P + "1, localVersion=1.0, requestState=ok, serverVersion=1.2.0}",
+		backend.apps.downloadUrl = "http://apps.example" + APPDOWN_PATH + "1";
+		assertEquals("{downUrl=http://apps.example" + APPDOWN_PATH + "1, localVersion=1.0, requestState=ok, serverVersion=1.2.0}",
 				new TreeMap<String, String>(new VersionChecker(app).checkVersion()).toString());
 		backend.apps.version = null;
 		assertEquals("error", new VersionChecker(app).checkVersion().get("requestState"));
@@ -202,10 +202,10 @@ public class AppUpdateTest implements ApkDownloadConfiguration.OnApkDownloadList
 
 	@Test
 	public void updateDownloadsWithProgressAndOffersInstall() throws Exception {
-		backend.apps.files.put(P + "1", apk);
+		backend.apps.files.put(APPDOWN_PATH + "1", apk);
 		Robolectric.buildService(UpdateService.class).create().get().onStartCommand(null, 0, 1); // a sticky restart
 		Files.write(updateFile.toPath(), new byte[60000]); // a longer file and another app's break point
-		app.getSharedPreferences("breakPoint", 0).edit().putInt("position", 4).putString("url", AppItem.getsc().getDownloadUrl()).commit();
+		app.getSharedPreferences("breakPoint", Context.MODE_PRIVATE).edit().putInt("position", 4).putString("url", AppItem.getsc().getDownloadUrl()).commit();
 		startUpdate(AppItem.getkx());
 		View view = await(1234, "下载完成 点击安装");
 		assertEquals("快秀", ((TextView) view.findViewById(R.id.tvAppname)).getText().toString());
@@ -218,20 +218,20 @@ public class AppUpdateTest implements ApkDownloadConfiguration.OnApkDownloadList
 
 	@Test
 	public void updateResumesFromBreakPointWithRangeRequest() throws Exception {
-		backend.apps.files.put(P + "3", apk);
+		backend.apps.files.put(APPDOWN_PATH + "3", apk);
 		Files.write(updateFile.toPath(), "KEPT".getBytes());
-		app.getSharedPreferences("breakPoint", 0).edit().putInt("position", 4).putString("url", AppItem.getsc().getDownloadUrl()).commit();
+		app.getSharedPreferences("breakPoint", Context.MODE_PRIVATE).edit().putInt("position", 4).putString("url", AppItem.getsc().getDownloadUrl()).commit();
 		startUpdate(AppItem.getsc());
 		await(1234, "下载完成 点击安装");
 		System.arraycopy("KEPT".getBytes(), 0, apk, 0, 4);
 		assertArrayEquals(apk, Files.readAllBytes(updateFile.toPath()));
-		assertEquals(0, app.getSharedPreferences("breakPoint", 0).getInt("position", -1));
+		assertEquals(0, app.getSharedPreferences("breakPoint", Context.MODE_PRIVATE).getInt("position", -1));
 	}
 
 	@Test
 	public void updateTakesQueuedAppsInTurnAndReportsFailure() throws Exception {
-		backend.apps.files.put(P + "1", apk);
-		backend.apps.files.put(P + "3", apk);
+		backend.apps.files.put(APPDOWN_PATH + "1", apk);
+		backend.apps.files.put(APPDOWN_PATH + "3", apk);
 		startUpdate(AppItem.getkx(), AppItem.getkxvideo(), AppItem.getsc());
 		await(1234, "下载完成 点击安装");
 		await(1235, "下载失败");

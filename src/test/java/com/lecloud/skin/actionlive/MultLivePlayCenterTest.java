@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
@@ -169,7 +170,7 @@ public class MultLivePlayCenterTest {
 		String[] before = center.mDefinitionSet;
 		list.getChildAt(1).performClick();
 		assertEquals(activity.getResources().getColor(R.color.action_mult_live_shape), second.getCurrentTextColor());
-		assertEquals(0xFFFFFFFF, first.getCurrentTextColor());
+		assertEquals(Color.WHITE, first.getCurrentTextColor());
 		awaitPlay(before, "L2");
 
 		assertTrue(center.subLiveHolders.get(0).player.isPlaying());
