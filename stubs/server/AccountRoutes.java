@@ -16,7 +16,7 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Accounts (area 3): users with phone/e-mail, password hash, third-party accounts and config;
+ * Accounts: users with phone/e-mail, password hash, third-party accounts and config;
  * login tokens; verification codes it "sends" (printed, and read by tests through {@link #code}).
  */
 public final class AccountRoutes {

@@ -9,7 +9,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Stand-in routes of area 7: APK files on apps.example by path (the recommended app of each product
+ * Stand-in routes: APK files on apps.example by path (the recommended app of each product
  * at /openapi/plain/appdown/o/1/p/1, 2, 3 and advertised APKs at any other path), a "RANGE: bytes=N-"
  * request getting the rest of the file (206); and update.example's version answer (Version, DownloadURL).
  * Seed: "apks": {path: content}, "version": {"Version": ..., "DownloadURL": ...}; or the fields from tests.

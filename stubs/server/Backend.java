@@ -25,7 +25,7 @@ import java.util.Map;
  * can't be had. A JDK HttpServer on 127.0.0.1; the app reaches it through the JVM's proxy settings
  * (http.proxyHost/http.proxyPort), so requests arrive with their absolute URI and are routed by
  * path (and host where two hosts share a path). State is kept in memory; data that the app never
- * creates is seeded from a JSON file. Each area adds its routes in a class of its own.
+ * creates is seeded from a JSON file. Each group of endpoints has its routes in a class of its own.
  */
 public final class Backend {
 
@@ -102,7 +102,7 @@ public final class Backend {
 	/** The seed file's content ({} without one). */
 	public final JSONObject seed;
 
-	// each area's endpoints and state
+	// each group's endpoints and state
 	public final VideoShareRoutes videoShare;
 	public final AccountRoutes accounts;
 	public final SocialRoutes social;

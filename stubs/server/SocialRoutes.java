@@ -11,10 +11,10 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Stand-in part (area 4): the social and user calls. Follows, blacklist, favourites, comments,
+ * Stand-in part: the social and user calls. Follows, blacklist, favourites, comments,
  * coordinates, shares and profile media are kept here; users, their config and third-party
- * accounts are area 3's (AccountRoutes), the friend list area 6's, avatar files are served by
- * area 9's ImageRoutes. Profile media (type 1, the voice introduction) has no creating call:
+ * accounts are AccountRoutes', the friend list VideoListRoutes', avatar files are served by
+ * ImageRoutes. Profile media (type 1, the voice introduction) has no creating call:
  * tests put it in {@link #media}.
  */
 public final class SocialRoutes implements Backend.Route {

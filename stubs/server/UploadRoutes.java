@@ -11,8 +11,8 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Stand-in routes of area 8: api.upload.example's video upload. addinfo checks the token the app
- * computes, holds the video (it joins area 6's lists) and names the pictures URL; the cover picture,
+ * Stand-in routes for api.upload.example's video upload. addinfo checks the token the app
+ * computes, holds the video (it joins VideoListRoutes' lists) and names the pictures URL; the cover picture,
  * the upload statuses of a video ("0" info held, "1" cover received), the upload platform switch
  * (seed "uploadswitch": serv|oss, default serv) and the Weibo posts.
  */
@@ -32,9 +32,9 @@ public final class UploadRoutes {
 	/** Weibo posts: their parameters */
 	public final List<Map<String, String>> weiboPosts = new CopyOnWriteArrayList<Map<String, String>>();
 
-	public UploadRoutes(Backend b) {
-		backend = b;
-		platform = b.seed.optString("uploadswitch", "serv");
+	public UploadRoutes(Backend backend) {
+		this.backend = backend;
+		platform = backend.seed.optString("uploadswitch", "serv");
 		backend.on(HOST, "/openapi/upfile/addinfo", new Backend.Route() {
 			public Backend.Reply handle(Backend.Call call) throws Exception {
 				return addInfo(call);

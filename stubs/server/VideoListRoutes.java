@@ -12,7 +12,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Stand-in for the video list, category, score and friend list endpoints (area 6):
+ * Stand-in for the video list, category, score and friend list endpoints:
  * kx.56show.com /kuaixiu/openapi/... and api.example /app/openapi/mutual/getfriend.
  * Videos, categories, scores and friends are held here, seeded from the seed's
  * "videos", "categories", "scores" and "friends", or set through the methods below.
@@ -94,7 +94,7 @@ public final class VideoListRoutes {
 		});
 	}
 
-	/** A video joins the lists (area 8's uploads come in here); ids follow the order of adding. */
+	/** A video joins the lists (UploadRoutes' uploads come in here); ids follow the order of adding. */
 	public synchronized void addVideo(String fid, String guid, String title, int classify, boolean mp4) {
 		videos.add(json("fid", fid, "id", videos.size() + 1, "guid", guid, "title", title, "classify", classify, "mp4", mp4 ? 1 : 0));
 	}

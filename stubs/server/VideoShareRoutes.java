@@ -10,7 +10,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Stand-in routes of area 2: api.videoshare.example's play URL and like endpoints over the videos
+ * Stand-in routes for api.videoshare.example's play URL and like endpoints over the videos
  * the backend holds (seed "videos": [{"fid": ..., "playurl": ...}], or {@link #playUrls} from
  * tests), and a plain multipart upload endpoint (api.upload.example /upload) that keeps each upload.
  */

@@ -11,7 +11,7 @@ import java.util.UUID;
  */
 public final class XGPushConfig {
 	public static synchronized String getToken(Context context) {
-		SharedPreferences prefs = context.getSharedPreferences("xg_push_config", 0);
+		SharedPreferences prefs = context.getSharedPreferences("xg_push_config", Context.MODE_PRIVATE);
 		String token = prefs.getString("token", null);
 		if (token == null) {
 			token = UUID.randomUUID().toString().replace("-", "");
